@@ -1,0 +1,15 @@
+package com.dalravan.app.model;
+
+/**
+ * Root of the model, holding only a title; Page overrides the accessors.
+ */
+public class NamedItem {
+    private String title;
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,69 @@
+package com.dalravan.jone;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v7.app.o;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SmvFirebaseMessagingService extends FirebaseMessagingService {
+
+	private static final String TAG = SmvFirebaseMessagingService.class.getSimpleName();
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        try {
+			// Only data messages carrying a "message" entry are handled; that entry is itself a
+			// JSON string.
+			if(remoteMessage.a().get("message")!=null) {
+				JSONObject json = new JSONObject((String) remoteMessage.a().get("message"));
+
+				// uniq_id becomes the notification id, so a message with the same id replaces the
+				// earlier notification instead of adding a new one.
+				showNotification(json.getString("message"), json.getInt("uniq_id"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+    }
+
+    /**
+     * Create and show a simple notification containing the received FCM message.
+     *
+     */
+    private void showNotification(String message, int uniq_id) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setAction("notification");
+        intent.putExtra("message", message);
+        // Clears activities above an existing MainActivity so the intent reaches it through
+        // onNewIntent.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // FLAG_ONE_SHOT lets the pending intent be used only once. All notifications use request
+        // code 0 and an intent that matches, so the system treats them as the same pending intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        o.b notificationBuilder = (o.b) new o.b(this)
+                .a(R.mipmap.ic_launcher)
+                .a(getApplicationContext().getString(R.string.app_name))
+                .b(message)
+                .a(true)
+                .a(defaultSoundUri)
+                .a(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notificationManager.notify(/*ID of notification*/ uniq_id, notificationBuilder.a());
+    }
+}

@@ -1,0 +1,186 @@
+package com.dalravan.jone.home;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.e_2;
+import com.dalravan.app.model.MediaItem;
+import com.dalravan.jone.R;
+
+import java.util.List;
+
+/**
+ * Header-plus-items adapter. Position 0 shows headerItem and the rest show list entries, with the
+ * header counted within items.size(). Click positions are shifted by one for items.
+ */
+public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RecyclerView.OnItemTouchListener {
+
+
+    Activity activity;
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+
+    private OnItemClickListener listener;
+
+    List<MediaItem> items;
+    MediaItem headerItem;
+
+    public HomeAdapter(MediaItem headerItem, List<MediaItem> items, Activity activity) {
+        this.headerItem = headerItem;
+        this.items = items;
+        this.activity = activity;
+    }
+
+    /**
+     * Maps an adapter position to list index position - 1, and must not be called for the header.
+     */
+    private MediaItem getItem(int position) {
+        return items.get(position - 1);
+    }
+
+    private boolean isHeaderPosition(int position) {
+        return position == 0;
+    }
+
+    /**
+     * Returns the list size, not size + 1. With the header occupying slot 0, the last list entry
+     * is never shown.
+     */
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+
+
+        if (holder instanceof HeaderViewHolder) {
+
+            HeaderViewHolder vh = (HeaderViewHolder) holder;
+            e_2.a(activity)
+                    .a(headerItem.getThumbnail())
+                    .a(vh.imageView);
+            vh.titleView.setText(headerItem.getTitle());
+
+        }
+
+        else if (holder instanceof ItemViewHolder) {
+
+            // Passes i + 1, so the lookup reads index i. Position 1 therefore shows items[1], not
+            // items[0].
+            final MediaItem mediaItem = getItem(i + 1);
+            final ItemViewHolder vh = (ItemViewHolder) holder;
+            e_2.a(activity).a(mediaItem.getThumbnail()).a(vh.imageView);
+
+            vh.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    int width = vh.itemView.getWidth();
+                    int height = vh.itemView.getHeight();
+                }
+            });
+
+            vh.titleView.setText(mediaItem.getTitle());
+        }
+    }
+
+
+    class HeaderViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView imageView;
+        private final TextView titleView;
+
+        public HeaderViewHolder(View itemView) {
+            super(itemView);
+
+            imageView = (ImageView) itemView.findViewById(R.id.ivHeaderItem);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        // d() is the holder's adapter position, which is 0 for the header.
+                        listener.onItemClick(itemView, d());
+                    }
+                }
+            });
+
+            titleView = (TextView) itemView.findViewById(R.id.titleHeader);
+        }
+
+    }
+
+    class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView imageView;
+        private final TextView titleView;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        // Adds 1 to the adapter position, so a click at position 1 reports 2.
+                        listener.onItemClick(itemView, d() + 1);
+                    }
+                }
+            });
+            imageView = (ImageView) itemView.findViewById(R.id.ivListItem);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+        }
+
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // View types 0 (header) and 1 (item) must match the span lookup in the fragment and the
+        // checks in onCreateViewHolder.
+        return isHeaderPosition(position) ? 0 : 1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder vh;
+        if (viewType == 0) {
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_home_header_item, viewGroup, false);
+            vh = new HeaderViewHolder(v);
+        } else if (viewType == 1){
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_home_main_item, viewGroup, false);
+            vh = new ItemViewHolder(v);
+        } else {
+            throw new RuntimeException("there is no type that matches the type "
+                    + viewType + " + make sure your using types correctly");
+        }
+        return vh;
+    }
+}

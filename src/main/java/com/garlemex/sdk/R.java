@@ -1,0 +1,12 @@
+package com.garlemex.sdk;
+
+public final class R {
+    public static final class string {
+        public static final int deezer_sdk = 2131165255;
+        public static final int ssl_error_message = 2131165277;
+    }
+
+    public static final class drawable {
+        public static final int _dz_dialog_close = 2130837504;
+    }
+}
