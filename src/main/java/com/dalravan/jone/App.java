@@ -2,21 +2,21 @@ package com.dalravan.jone;
 
 import android.app.Application;
 
-import com.b.a.a.l;
-import com.b.a.m;
-import com.dalravan.sdk.ContentRepository;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.dalravan.app.ContentRepository;
 
 /**
  * Main application environment that persists across  Activities.
  */
 public class App extends Application {
-    private m queue;
+    private RequestQueue queue;
 
     /**
      * Returns queue to be used on network requests. This is application-wide.
      * @return Request queue.
      */
-    public m getQueue () {
+    public RequestQueue getQueue () {
         return queue;
     }
 
@@ -28,8 +28,8 @@ public class App extends Application {
 
         // The queue is created once here and shared by every screen through getQueue(); it stays
         // null until onCreate has run.
-        queue = l.a(getApplicationContext());
-        queue.a();
+        queue = Volley.newRequestQueue(getApplicationContext());
+        queue.start();
     }
 
 
@@ -37,7 +37,7 @@ public class App extends Application {
     @Override
     public void onTerminate () {
         // Stops the shared queue before the application goes away.
-        queue.b();
+        queue.stop();
         super.onTerminate();
     }
 }

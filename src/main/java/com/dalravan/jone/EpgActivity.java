@@ -9,22 +9,22 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.h;
-import com.b.a.n;
-import com.b.a.s;
-import com.dalravan.sdk.Analytics;
-import com.dalravan.sdk.SmvConfig;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.dalravan.app.Analytics;
+import com.dalravan.app.SmvConfig;
 import com.dalravan.app.util.DeviceInfo;
 import com.dalravan.jone.epg.EpgChannel;
 import com.dalravan.jone.epg.EpgProgram;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EpgActivity extends e implements android.support.v7.app.a.d {
+public class EpgActivity extends AppCompatActivity implements android.support.v7.app.ActionBar.TabListener {
 
     private String logTag = getClass().getName();
     private ViewPager pager;
@@ -47,28 +47,28 @@ public class EpgActivity extends e implements android.support.v7.app.a.d {
     private TextView titleView;
 
     @Override
-    public void a(android.support.v7.app.a.c tab, v ft) {
+    public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
         // Selecting a tab moves the pager to the same index.
-        pager.setCurrentItem(tab.a());
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(android.support.v7.app.a.c tab, v ft) {
+    public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
     @Override
-    public void c(android.support.v7.app.a.c tab, v ft) {
+    public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
     public void populateTabs () {
         // Adds one tab per channel, in the order the feed listed them.
         for(int i = 0; i < groups.size(); i++) {
-            String channelLabel = groups.get(i).getLabel();
-            f().a(f().b()
-                    .a(channelLabel)
-                    .a(this));
+            String channelLabel = groups.get(i).getChannelName();
+            getSupportActionBar().addTab(getSupportActionBar().newTab()
+                    .setText(channelLabel)
+                    .setTabListener(this));
 
         }
         pager.setAdapter(pagerAdapter);
@@ -90,10 +90,10 @@ public class EpgActivity extends e implements android.support.v7.app.a.d {
 
 
         SmvConfig.getEpgUrl();
-        h apiRequest = new h(SmvConfig.getEpgUrl(), null, new n.b<JSONObject>() {
+        JsonObjectRequest apiRequest = new JsonObjectRequest(SmvConfig.getEpgUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d(logTag, response.toString());
                 try {
                     // Expects the response to hold data -> "j-one" as an array of channels; any
@@ -104,21 +104,21 @@ public class EpgActivity extends e implements android.support.v7.app.a.d {
                     for(int i = 0; i<channels.length();i++) {
                         JSONObject channel = (JSONObject) channels.get(i);
                         EpgChannel channelItem = new EpgChannel();
-                        channelItem.setLabel(channel.getString("label"));
+                        channelItem.setChannelName(channel.getString("label"));
                         for(int j = 0; j<channel.getJSONArray("items").length();j++) {
                             JSONObject item = (JSONObject) channel.getJSONArray("items").get(j);
                             EpgProgram programItem = new EpgProgram();
                             programItem.setTitle(item.getString("title"));
-                            programItem.setDescription(item.getString("description"));
-                            programItem.setPicture(item.getString("picture"));
-                            programItem.setCurrent(false);
+                            programItem.setSynopsis(item.getString("description"));
+                            programItem.setStreamUrl(item.getString("picture"));
+                            programItem.setSelected(false);
                             // The feed gives diffusion_time in seconds; it is multiplied into
                             // milliseconds, e.g. 1500000000 becomes 1500000000000.
-                            programItem.setDiffusionTime((long) (item.getLong("diffusion_time")*1000));
+                            programItem.setStartTime((long) (item.getLong("diffusion_time")*1000));
                             channelItem.getPrograms().add(programItem);
                         }
                         // Called only after every program of the channel has been added.
-                        channelItem.updatePrograms();
+                        channelItem.selectCurrentProgram();
                         groups.add(channelItem);
                     }
                    // Tabs and the adapter are set only once all channels are parsed, so tab
@@ -129,9 +129,9 @@ public class EpgActivity extends e implements android.support.v7.app.a.d {
                     e.printStackTrace();
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.smv_error_network) + " (" + ErrorCodes.CODE_NO_DATA + ")", Toast.LENGTH_LONG).show();
 
@@ -146,42 +146,42 @@ public class EpgActivity extends e implements android.support.v7.app.a.d {
                 setContentView(noDataText);
             }
         });
-        ((App) getApplication()).getQueue().a(apiRequest);
+        ((App) getApplication()).getQueue().add(apiRequest);
 
-        f().c(ActionBar.NAVIGATION_MODE_TABS);
-        f().a(true);
-        f().a(R.layout.app_bar_main);
-        f().b(false);
-        f().c(true);
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.app_bar_main);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_ab_up_compat);
         upArrow.setColorFilter(getResources().getColor(R.color.colorBlueNickelodeonJunior), PorterDuff.Mode.SRC_ATOP);
-        f().b(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         titleView = (TextView)findViewById(R.id.titleToolBar);
         titleView.setText("GRILLE TV");
 
         // Set up pager
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new ProgramPagerAdapter(e());
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pagerAdapter = new ProgramPagerAdapter(getSupportFragmentManager());
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Keeps the selected tab in step with the page the user swiped to.
-                f().b(arg0);
+                getSupportActionBar().setSelectedNavigationItem(arg0);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor("#FFFFFF"));
-        f().a(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
     }
 
     @Override
@@ -191,13 +191,13 @@ public class EpgActivity extends e implements android.support.v7.app.a.d {
         Analytics.trackScreen("epg");
     }
 
-    public class ProgramPagerAdapter extends u {
-        public ProgramPagerAdapter(r fm) {
+    public class ProgramPagerAdapter extends FragmentPagerAdapter {
+        public ProgramPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             // Assumes the request has already succeeded: channels is null until the response
             // arrives, and groups must hold one entry per channel for index i.
             if (channels.length() != 0) {
@@ -209,7 +209,7 @@ public class EpgActivity extends e implements android.support.v7.app.a.d {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The null check matters because the pager can ask for its size before the request
             // returns.
             if (channels != null && channels.length() != 0) {

@@ -9,16 +9,16 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.dalravan.sdk.Analytics;
-import com.dalravan.sdk.ContentRepository;
-import com.dalravan.sdk.SmvApiListener;
+import com.dalravan.app.Analytics;
+import com.dalravan.app.ContentRepository;
+import com.dalravan.app.SmvApiListener;
 import com.dalravan.jone.ads.AdManager;
 import com.dalravan.jone.fragment.EshopFragment;
 import com.dalravan.jone.fragment.InfosFragment;
@@ -30,7 +30,7 @@ import com.dalravan.jone.home.MenuAdapter.MenuItem;
 import com.dalravan.jone.home.MenuAdapter.MenuType;
 import com.dalravan.app.util.DeviceInfo;
 
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -113,7 +113,7 @@ public class MainActivity extends e {
                 .commit();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     private void showNotificationDialog(Intent intent) {
@@ -130,8 +130,8 @@ public class MainActivity extends e {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
         else if(currentFragment.getTag() == "videos") {
             super.onBackPressed();
@@ -149,14 +149,14 @@ public class MainActivity extends e {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView)toolbar.findViewById(R.id.titleToolBar);
-        a(toolbar);
-        f().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(this, drawer, toolbar,
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
-        toggle.b(R.drawable.btn_menu);
+        toggle.syncState();
+        toggle.setHomeAsUpIndicator(R.drawable.btn_menu);
 
         app = (App)getApplication();
         prefs = this.getApplication().getApplicationContext().getSharedPreferences("mSharedPreference", Context.MODE_PRIVATE);

@@ -14,7 +14,7 @@ public class SmvFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
     	super.onTokenRefresh();
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Depends on MainActivity having already set smvApi; if the token refreshes before that,
         // this field is null.
         MainActivity.smvApi.registerPushToken(refreshedToken);

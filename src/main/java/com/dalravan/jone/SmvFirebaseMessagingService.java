@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v7.app.o;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,8 +24,8 @@ public class SmvFirebaseMessagingService extends FirebaseMessagingService {
         try {
 			// Only data messages carrying a "message" entry are handled; that entry is itself a
 			// JSON string.
-			if(remoteMessage.a().get("message")!=null) {
-				JSONObject json = new JSONObject((String) remoteMessage.a().get("message"));
+			if(remoteMessage.getData().get("message")!=null) {
+				JSONObject json = new JSONObject((String) remoteMessage.getData().get("message"));
 
 				// uniq_id becomes the notification id, so a message with the same id replaces the
 				// earlier notification instead of adding a new one.
@@ -53,17 +53,17 @@ public class SmvFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        o.b notificationBuilder = (o.b) new o.b(this)
-                .a(R.mipmap.ic_launcher)
-                .a(getApplicationContext().getString(R.string.app_name))
-                .b(message)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(getApplicationContext().getString(R.string.app_name))
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(/*ID of notification*/ uniq_id, notificationBuilder.a());
+        notificationManager.notify(/*ID of notification*/ uniq_id, notificationBuilder.getNotification());
     }
 }

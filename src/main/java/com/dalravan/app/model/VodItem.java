@@ -25,6 +25,10 @@ public class VodItem extends MediaItem {
         return url;
     }
 
+    public String getSkey() {
+        return skey;
+    }
+
     public void setSkey(String skey) {
         this.skey = skey;
     }

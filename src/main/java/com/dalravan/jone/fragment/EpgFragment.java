@@ -44,12 +44,12 @@ public class EpgFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_epg, container, false);
         bannerView = (SASBannerView) rootView.findViewById(R.id.banner);
         // Banners appear only on phones; tablets hide the slot.
-        if (!DeviceInfo.isTablet(g())) {
+        if (!DeviceInfo.isTablet(getActivity())) {
             AdManager.getInstance().attachBanner(bannerView, true);
         } else {
             bannerView.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class EpgFragment extends Fragment {
         {
             isEmpty = true;
             emptyTextView = ((TextView) rootView.findViewById(R.id.empty));
-            Typeface tf = Typeface.createFromAsset(g().getAssets(), "fonts/OPENSANS-BOLD.TTF");
+            Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OPENSANS-BOLD.TTF");
             emptyTextView.setTypeface(tf);
             listView.setEmptyView(emptyTextView);
             emptyTextView.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class EpgFragment extends Fragment {
         else
         {
             isEmpty = false;
-            EpgAdapter adapter = new EpgAdapter(g(), channels);
+            EpgAdapter adapter = new EpgAdapter(getActivity(), channels);
             listView.setAdapter(adapter);
         }
 
@@ -81,14 +81,14 @@ public class EpgFragment extends Fragment {
     }
 
     @Override
-    public void c()
+    public void onDestroyView()
     {
-        super.c();
+        super.onDestroyView();
     }
 
     @Override
-    public void e(boolean visible) {
-        super.e(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Scrolling is posted so it runs after the list lays out its rows.
         if (visible && !isEmpty) {
             listView.post(new Runnable() {
@@ -102,8 +102,8 @@ public class EpgFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (!isEmpty) {
             listView.post(new Runnable() {
                 @Override

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 import com.garlemex.sdk.model.Track;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.dalravan.app.Analytics;
@@ -62,16 +62,16 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
                 notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        af.d mBuilder = new af.d(getActivity());
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity());
 
-        mBuilder.a(R.mipmap.ic_launcher);
-        mBuilder.a("NOVA TV");
-        mBuilder.b(t.getArtist().getName().toUpperCase() + ": " + t.getTitle());
-        mBuilder.c("Vous écoutez la playlist de NOVA TV...");
-        mBuilder.a(contentIntent);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle("NOVA TV");
+        mBuilder.setContentText(t.getArtist().getName().toUpperCase() + ": " + t.getTitle());
+        mBuilder.setContentInfo("Vous écoutez la playlist de NOVA TV...");
+        mBuilder.setContentIntent(contentIntent);
 
         notificationManager = (NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
-        notificationManager.notify(1,mBuilder.a());
+        notificationManager.notify(1,mBuilder.getNotification());
     }
 
     private void showTrackInfo(Track track)
@@ -110,7 +110,7 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
     {
         // Asks for the large cover size; a missing album throws here.
         String url = track.getAlbum().getImageUrl().concat("?size=big");
-        e_2.a(getActivity()).a(url).a(coverImage);
+        Glide.with(getActivity()).load(url).into(coverImage);
     }
 
     @Override

@@ -131,9 +131,9 @@ public class VideosFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
 
-            layoutManager.a(new GridLayoutManager.c() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     int spans;
                     // View type 0 spans both of the 2 columns, type 1 one column; any other type
                     // returns -1.
@@ -176,7 +176,7 @@ public class VideosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView =  inflater.inflate(R.layout.fragment_videos, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.a(new DividerItemDecoration(getActivity().getApplicationContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), 1));
         layoutManager = new GridLayoutManager(getActivity(), 2);
 
         emptyView = (TextView) rootView.findViewById(R.id.emptyTextView);

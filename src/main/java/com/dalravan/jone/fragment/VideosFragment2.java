@@ -73,7 +73,7 @@ public class VideosFragment2 extends Fragment {
         // the answer is judged against the newer category.
         contentRepository.loadPage(currentCategory, new ContentRepository.ContentListener() {
             @Override
-            public void onContentLoaded(Page page) {
+            public void onPageLoaded(Page page) {
                 if (page.getItems().size() != 0) {
                     showContent(page, isRootCategory());
                     emptyView.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class VideosFragment2 extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         // The divider is drawn for the horizontal layout used by both adapters.
-        recyclerView.a(new DividerItemDecoration(getActivity().getApplicationContext(), GridLayoutManager.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), GridLayoutManager.HORIZONTAL));
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.HORIZONTAL, false);
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dalravan.app.model.MediaItem;
 import com.dalravan.jone.R;
 
@@ -67,9 +67,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (holder instanceof HeaderViewHolder) {
 
             HeaderViewHolder vh = (HeaderViewHolder) holder;
-            e_2.a(activity)
-                    .a(headerItem.getThumbnail())
-                    .a(vh.imageView);
+            Glide.with(activity)
+                    .load(headerItem.getThumbnail())
+                    .into(vh.imageView);
             vh.titleView.setText(headerItem.getTitle());
 
         }
@@ -80,7 +80,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // items[0].
             final MediaItem mediaItem = getItem(i + 1);
             final ItemViewHolder vh = (ItemViewHolder) holder;
-            e_2.a(activity).a(mediaItem.getThumbnail()).a(vh.imageView);
+            Glide.with(activity).load(mediaItem.getThumbnail()).into(vh.imageView);
 
             vh.itemView.post(new Runnable() {
                 @Override
@@ -108,8 +108,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        // d() is the holder's adapter position, which is 0 for the header.
-                        listener.onItemClick(itemView, d());
+                        // The holder's adapter position is 0 for the header.
+                        listener.onItemClick(itemView, getAdapterPosition());
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 public void onClick(View v) {
                     if (listener != null) {
                         // Adds 1 to the adapter position, so a click at position 1 reports 2.
-                        listener.onItemClick(itemView, d() + 1);
+                        listener.onItemClick(itemView, getAdapterPosition() + 1);
                     }
                 }
             });

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e_2;
-import com.c.a.h.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.dalravan.app.model.MediaItem;
 import com.dalravan.jone.R;
 
@@ -32,14 +32,14 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     Activity activity ;
 
     private void bindHeader(final HeaderHolder holder, MediaItem mainItem, MediaItem item1, MediaItem item2){
-        e_2.a(activity).a(mainItem.getImageUrl()).a(holder.headerImage).a(new h() {
+        Glide.with(activity).load(mainItem.getThumbnail()).into(holder.headerImage).getSize(new SizeReadyCallback() {
             @Override
-            public void a(int w, int h) {
+            public void onSizeReady(int w, int h) {
                 Log.i(TAG, "onSizeReady => w = "+w + "h = "+h);
             }
         });
-        e_2.a(activity).a(item1.getImageUrl()).a(holder.image1);
-        e_2.a(activity).a(item2.getImageUrl()).a(holder.image2);
+        Glide.with(activity).load(item1.getThumbnail()).into(holder.image1);
+        Glide.with(activity).load(item2.getThumbnail()).into(holder.image2);
 
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -107,7 +107,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // in the header, so it shows item 3.
             MediaItem item = getItem(position + 2);
             MainItemHolder mainItemHolder = (MainItemHolder) holder;
-            e_2.a(activity).a(item.getImageUrl()).a(((MainItemHolder) holder).image);
+            Glide.with(activity).load(item.getThumbnail()).into(((MainItemHolder) holder).image);
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = activity.getWindowManager().getDefaultDisplay();
             display.getMetrics(metrics);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dalravan.app.model.MediaItem;
 import com.dalravan.jone.R;
 
@@ -71,7 +71,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
                 // Reads the position at click time rather than the position at bind time. Clicks
                 // during a layout pass with no position are dropped.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION && listener != null) {
                     listener.onItemClick(holder.itemView, position);
                 }
@@ -93,7 +93,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(mediaItem.getTitle());
 
 
-        e_2.a(activity).a(mediaItem.getThumbnail()).a(holder.thumbnailView);
+        Glide.with(activity).load(mediaItem.getThumbnail()).into(holder.thumbnailView);
 
 
         // Thumbnail size comes from screen height. On a 1080 px screen, the height is 356 and the

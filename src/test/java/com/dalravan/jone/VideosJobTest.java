@@ -1,0 +1,118 @@
+package com.dalravan.jone;
+
+import static com.dalravan.jone.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalravan.jone.fragment.VideosFragment;
+import com.dalravan.jone.home.VideoAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** VIDEOS on phone and tablet, with the root page podcast-gameone120 of the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosJobTest {
+
+    @Before
+    public void startServer() {
+        TestSupport.startServer();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return out;
+    }
+
+    /** The cell of the grid or list that shows the title. */
+    private static View cell(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " not in " + texts(list));
+    }
+
+    private static void assertPlays(MainActivity activity, String id) {
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerAdSmartActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(StubServer.BASE + "/content/videos/" + id + ".mp4", player.getStringExtra("vod_url"));
+    }
+
+    @Test
+    public void phoneShowsRootPageAndPlaysVod() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        waitFor("root page", () -> texts(grid).contains("Game One Test"));
+        // the featured item heads the grid, then the other items
+        assertEquals("Le JT de Game One", ((TextView) grid.getChildAt(0).findViewById(R.id.titleHeader)).getText());
+        assertEquals(View.GONE, activity.findViewById(R.id.emptyTextView).getVisibility());
+
+        cell(grid, "Game One Test").performClick();
+        assertPlays(activity, "102");
+        waitFor("vod event", () -> StubServer.received("\"name\":\"vod\"").stream()
+                .anyMatch(line -> line.contains("\"id\":\"102\"")));
+    }
+
+    @Test
+    public void phoneEmptyPageShowsEmptyText() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VideosFragment fragment = new VideosFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("labelList", "no-such-page");
+        fragment.setArguments(arguments);
+        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "videos").commit();
+        waitFor("empty text", () -> fragment.getView() != null
+                && fragment.getView().findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletShowsHeaderGridAndSubPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        waitFor("root page", () -> texts(grid).contains("Toutes les emissions Retro"));
+        View header = grid.getChildAt(0);
+        assertEquals(Arrays.asList("Le JT de Game One", "Game One Test", "Retro Game One"), Arrays.asList(
+                ((TextView) header.findViewById(R.id.titleHeader)).getText().toString(),
+                ((TextView) header.findViewById(R.id.tvItem1)).getText().toString(),
+                ((TextView) header.findViewById(R.id.tvItem2)).getText().toString()));
+
+        cell(grid, "Toutes les emissions Retro").performClick();
+        waitFor("sub-page", () -> texts(grid).contains("Retro : les consoles 8 bits"));
+        assertTrue(grid.getAdapter() instanceof VideoAdapter);
+
+        cell(grid, "Retro : l'age d'or de l'arcade").performClick();
+        assertPlays(activity, "202");
+    }
+}
