@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,16 +35,12 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server once; a server already bound to the port (another test's) is kept. */
+    /** Starts the server once for this run. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (BindException alreadyRunning) {
-            return;
-        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         ContentApi.register(server);
         MusicApi.register(server);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -73,7 +73,8 @@ public class EpgJobTest {
     @Test
     public void failedGuideShowsEmptyMessage() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        ContentRepository.configValues[ContentRepository.ConfigKey.SMV_EpgUrl.ordinal()] = SmvConfig.resolveUrl("no-guide");
+        ContentRepository.configValues[ContentRepository.ConfigKey.SMV_EpgUrl.ordinal()] =
+                SmvConfig.resolveUrl("no-guide");
         EpgActivity epg = Robolectric.buildActivity(EpgActivity.class).setup().get();
         waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(epg.getString(R.string.smv_error_network)));
