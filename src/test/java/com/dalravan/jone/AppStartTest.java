@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -44,16 +42,16 @@ public class AppStartTest {
         assertEquals("VIDEOS", title.getText().toString());
         assertEquals("videos", activity.getFragmentManager().findFragmentById(R.id.content_frame).getTag());
 
-        List<String> entries = texts(activity.findViewById(R.id.menuRecycler));
+        List<String> entries = TestSupport.texts(activity.findViewById(R.id.menuRecycler));
         assertEquals(List.of("VIDEOS", "GRILLE TV", "RADIO", "E-SHOP", "INFOS"), entries);
 
         TestSupport.waitFor("the device report", () -> !StubServer.received("/device").isEmpty());
-        TestSupport.waitFor("the videos page", () -> texts(activity.findViewById(R.id.recyclerView)).size() > 1);
+        TestSupport.waitFor("the videos page", () -> TestSupport.texts(activity.findViewById(R.id.recyclerView)).size() > 1);
         TestSupport.layOut(activity);
 
         System.out.println("Toolbar: " + title.getText());
         System.out.println("Drawer: " + entries);
-        System.out.println("Section: " + texts(activity.findViewById(R.id.content_frame)));
+        System.out.println("Section: " + TestSupport.texts(activity.findViewById(R.id.content_frame)));
         File png = new File("target/start.png");
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -71,20 +69,5 @@ public class AppStartTest {
         assertEquals("E-SHOP", ((TextView) activity.findViewById(R.id.titleToolBar)).getText().toString());
         assertEquals("eshop", activity.getFragmentManager().findFragmentById(R.id.content_frame).getTag());
         assertFalse(activity.findViewById(R.id.eshop_wv) == null);
-    }
-
-    /** The shown texts under a view, in order. */
-    static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().length() > 0) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return found;
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -43,7 +41,6 @@ public class EpgJobTest {
     @Test
     public void guideShowsChannelsWithCurrentProgramme() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
         TestSupport.openSection(main, "GRILLE TV");
         Intent guide = shadowOf(main).getNextStartedActivity();
         assertEquals(EpgActivity.class.getName(), guide.getComponent().getClassName());

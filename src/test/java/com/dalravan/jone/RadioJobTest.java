@@ -104,6 +104,7 @@ public class RadioJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("radio", activity.getFragmentManager().findFragmentById(R.id.content_frame).getTag());
         assertEquals("RADIO", ((TextView) activity.findViewById(R.id.titleToolBar)).getText().toString());
+        waitFor("the radio playing again", () -> RadioManager.getInstance().player.getPlayerState() == PlayerState.PLAYING);
     }
 
     /** The track of a log/listen request, decoded as LogSender encodes it (XOR with the token, Base64). */

@@ -9,15 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalravan.jone.fragment.VideosFragment;
 import com.dalravan.jone.home.VideoAdapter;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,30 +34,14 @@ public class VideosJobTest {
         TestSupport.startServer();
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        texts(view, out);
-        return out;
-    }
-
     /** The cell of the grid or list that shows the title. */
     private static View cell(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(title)) {
+            if (TestSupport.texts(list.getChildAt(i)).contains(title)) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError(title + " not in " + texts(list));
+        throw new AssertionError(title + " not in " + TestSupport.texts(list));
     }
 
     private static void assertPlays(MainActivity activity, String id) {
@@ -73,7 +54,7 @@ public class VideosJobTest {
     public void phoneShowsRootPageAndPlaysVod() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        waitFor("root page", () -> texts(grid).contains("Game One Test"));
+        waitFor("root page", () -> TestSupport.texts(grid).contains("Game One Test"));
         // the featured item heads the grid, then the other items
         assertEquals("Le JT de Game One", ((TextView) grid.getChildAt(0).findViewById(R.id.titleHeader)).getText());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyTextView).getVisibility());
@@ -101,7 +82,7 @@ public class VideosJobTest {
     public void tabletShowsHeaderGridAndSubPage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        waitFor("root page", () -> texts(grid).contains("Toutes les emissions Retro"));
+        waitFor("root page", () -> TestSupport.texts(grid).contains("Toutes les emissions Retro"));
         View header = grid.getChildAt(0);
         assertEquals(Arrays.asList("Le JT de Game One", "Game One Test", "Retro Game One"), Arrays.asList(
                 ((TextView) header.findViewById(R.id.titleHeader)).getText().toString(),
@@ -109,7 +90,7 @@ public class VideosJobTest {
                 ((TextView) header.findViewById(R.id.tvItem2)).getText().toString()));
 
         cell(grid, "Toutes les emissions Retro").performClick();
-        waitFor("sub-page", () -> texts(grid).contains("Retro : les consoles 8 bits"));
+        waitFor("sub-page", () -> TestSupport.texts(grid).contains("Retro : les consoles 8 bits"));
         assertTrue(grid.getAdapter() instanceof VideoAdapter);
 
         cell(grid, "Retro : l'age d'or de l'arcade").performClick();

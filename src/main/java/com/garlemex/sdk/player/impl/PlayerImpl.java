@@ -238,7 +238,7 @@ public final class PlayerImpl extends BasePlayer {
 	private void halt() {
 		logTrack();
 		this.nativePlayer.stop();
-		enter(new Stopped());
+		enter(new Finished(PlayerState.STOPPED));
 	}
 
 	private void free() {
@@ -378,7 +378,7 @@ public final class PlayerImpl extends BasePlayer {
 		@Override
 		public void complete() {
 			logTrack();
-			enter(new Completed());
+			enter(new Finished(PlayerState.PLAYBACK_COMPLETED));
 		}
 
 		@Override
@@ -418,7 +418,7 @@ public final class PlayerImpl extends BasePlayer {
 		@Override
 		public void complete() {
 			logTrack();
-			enter(new Completed());
+			enter(new Finished(PlayerState.PLAYBACK_COMPLETED));
 		}
 
 		@Override
@@ -469,39 +469,14 @@ public final class PlayerImpl extends BasePlayer {
 		}
 	}
 
-	/** The track played to its end: another can be loaded, or this one played again. */
-	private final class Completed extends StateTransitions {
+	/**
+	 * Stopped, or the track played to its end: another track can be loaded, or the last one played
+	 * again.
+	 */
+	private final class Finished extends StateTransitions {
 
-		Completed() {
-			super(PlayerState.PLAYBACK_COMPLETED, false);
-		}
-
-		@Override
-		public void initialize(final long trackId, final String sourceUrl, final int userId, final int expire) {
-			load(trackId, sourceUrl);
-		}
-
-		@Override
-		public void play() {
-			reload();
-		}
-
-		@Override
-		public void stop() {
-			ignoreTransition();
-		}
-
-		@Override
-		public void release() {
-			free();
-		}
-	}
-
-	/** Stopped: another track can be loaded, or the last one played again. */
-	private final class Stopped extends StateTransitions {
-
-		Stopped() {
-			super(PlayerState.STOPPED, false);
+		Finished(final PlayerState state) {
+			super(state, false);
 		}
 
 		@Override
