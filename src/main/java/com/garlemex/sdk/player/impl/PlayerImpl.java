@@ -199,7 +199,7 @@ public final class PlayerImpl extends BasePlayer {
 
 			@Override
 			public void run() {
-				enter(new Ready());
+				enter(new Startable(PlayerState.READY));
 				if (PlayerImpl.this.playWhenReady) {
 					PlayerImpl.this.state.play();
 				}
@@ -311,10 +311,11 @@ public final class PlayerImpl extends BasePlayer {
 		}
 	}
 
-	private final class Ready extends StateTransitions {
+	/** Prepared or paused: the track can be started. */
+	private final class Startable extends StateTransitions {
 
-		Ready() {
-			super(PlayerState.READY, true);
+		Startable(final PlayerState state) {
+			super(state, true);
 		}
 
 		@Override
@@ -362,7 +363,7 @@ public final class PlayerImpl extends BasePlayer {
 		@Override
 		public void pause() {
 			PlayerImpl.this.nativePlayer.pause();
-			enter(new Paused());
+			enter(new Startable(PlayerState.PAUSED));
 		}
 
 		@Override
@@ -402,7 +403,7 @@ public final class PlayerImpl extends BasePlayer {
 		@Override
 		public void pause() {
 			PlayerImpl.this.nativePlayer.pause();
-			enter(new Paused());
+			enter(new Startable(PlayerState.PAUSED));
 		}
 
 		@Override
@@ -432,42 +433,6 @@ public final class PlayerImpl extends BasePlayer {
 		}
 	}
 
-	private final class Paused extends StateTransitions {
-
-		Paused() {
-			super(PlayerState.PAUSED, true);
-		}
-
-		@Override
-		public void play() {
-			start();
-		}
-
-		@Override
-		public void pause() {
-			ignoreTransition();
-		}
-
-		@Override
-		public void waitForData() {
-			ignoreTransition();
-		}
-
-		@Override
-		public void resume() {
-			ignoreTransition();
-		}
-
-		@Override
-		public void stop() {
-			halt();
-		}
-
-		@Override
-		public void release() {
-			free();
-		}
-	}
 
 	/**
 	 * Stopped, or the track played to its end: another track can be loaded, or the last one played
