@@ -105,6 +105,15 @@ public class RadioJobTest {
         assertEquals("radio", activity.getFragmentManager().findFragmentById(R.id.content_frame).getTag());
         assertEquals("RADIO", ((TextView) activity.findViewById(R.id.titleToolBar)).getText().toString());
         waitFor("the radio playing again", () -> RadioManager.getInstance().player.getPlayerState() == PlayerState.PLAYING);
+        waitFor("its first track", () -> "Summer Lights".equals(RadioManager.currentTrack.getTitle()));
+
+        // Left for VIDEOS, the radio plays on to its next track; RADIO opened again shows that track.
+        TestSupport.openSection(activity, "VIDEOS");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+        waitFor("the next track", () -> "Paper Planes".equals(RadioManager.currentTrack.getTitle()));
+        TestSupport.openSection(activity, "RADIO");
+        assertEquals("THE DRIFTWOODS\nPAPER PLANES", ((TextView) activity.findViewById(R.id.txtCurrentTrack)).getText().toString());
+        assertEquals(PlayerState.PLAYING, RadioManager.getInstance().player.getPlayerState());
     }
 
     /** The track of a log/listen request, decoded as LogSender encodes it (XOR with the token, Base64). */
