@@ -116,11 +116,6 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
     @Override
     public void onTrackChanged(Track track)
     {
-        // RadioManager keeps calling this fragment after another section replaced it; a RADIO
-        // screen that is no longer shown leaves its views and activity alone.
-        if (!isAdded()) {
-            return;
-        }
         showTrackInfo(track);
         showNotification(track);
         playPauseButton.setImageResource(R.drawable.btn_stop);
@@ -129,18 +124,12 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
     @Override
     public void onError()
     {
-        if (!isAdded()) {
-            return;
-        }
         Toast.makeText(getActivity(), getResources().getString(R.string.deezer_onerror), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onProgress(long progress)
     {
-        if (!isAdded()) {
-            return;
-        }
         // Progress in milliseconds becomes seconds. The cast comes before the division, so only
         // values up to the int range (about 24 days) convert correctly.
         seekBar.setProgress((int) progress / 1000);
@@ -203,6 +192,15 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // A RADIO screen that is no longer shown leaves its views and activity alone; the radio
+        // plays on, and RADIO opened again shows RadioManager.currentTrack.
+        radioManager.setListener(null);
     }
 
     @Override

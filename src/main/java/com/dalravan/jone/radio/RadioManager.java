@@ -114,9 +114,9 @@ public class RadioManager implements OnPlayerProgressListener, RadioPlayerListen
 
     @Override
     public void onRequestException(Exception e, Object o) {
-        // Unlike the other callbacks, this one has no null check, so it throws if no listener is
-        // set.
-        listener.onError();
+        if (listener != null) {
+            listener.onError();
+        }
     }
 
     @Override
@@ -128,9 +128,9 @@ public class RadioManager implements OnPlayerProgressListener, RadioPlayerListen
 
     @Override
     public void onPlayerProgress(final long l) {
-
-        // Also unguarded, and the listener must be set before playback starts.
-        listener.onProgress(l);
+        if (listener != null) {
+            listener.onProgress(l);
+        }
     }
 
     public void stop() {
