@@ -180,9 +180,9 @@ final class OAuthDialog extends Dialog implements AuthDialog {
       webView.setWebViewClient(webViewClient);
       webView.getSettings().setJavaScriptEnabled(true);
 
-      // enable secure to non secure redirections
+      // the secure login page loads no non secure content
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
       }
 
       // Loading starts before the view is attached; the view stays invisible until onPageFinished

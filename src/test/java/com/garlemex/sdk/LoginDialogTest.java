@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -62,6 +63,7 @@ public class LoginDialogTest {
         String page = shadowOf(webView).getLastLoadedUrl();
         assertTrue(page, page.startsWith("https://connect.garlemex.com/oauth/auth.php?"));
         assertTrue(page, page.contains("app_id=app-login") && page.contains("package=garlemexsdk%3A%2F%2Fcom.dalravan.jone"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         long now = System.currentTimeMillis();
         assertTrue(client.shouldOverrideUrlLoading(webView, REDIRECT + "#access_token=fr%2B49x&expires=3600"));

@@ -15,6 +15,7 @@ import com.garlemex.sdk.model.PlayableEntity;
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.ErrorCode;
+import com.garlemex.sdk.player.PlayerUtils;
 import com.garlemex.sdk.player.PodcastPlayer;
 import com.garlemex.sdk.player.RepeatMode;
 import com.garlemex.sdk.player.event.PlayerState;
@@ -107,10 +108,22 @@ public class PodcastPlayerTest {
         player.stop();
         player.playPodcast(1001, 9);
         playing(501);
+
+        player.stop();
+        player.playPodcast(1001);
+        MusicApi.answerNext("podcast/1002/episodes", 1, 200, "{\"data\":[{\"type\":\"episode\",\"id\":601,"
+                + "\"title\":\"Other\",\"stream\":\"" + StubServer.BASE + "/music/streams/e505.mp3\"}]}");
+        player.playPodcast(1002);
+        waitFor("the second podcast", () -> player.getPlayerState() == PlayerState.PLAYING
+                && player.getCurrentEpisode() != null && player.getCurrentEpisode().getId() == 601);
+        assertEquals(1, player.getEpisodes().size());
     }
 
     @Test
     public void skipsAndRepeatModes() {
+        player.setRepeatMode(RepeatMode.ALL);
+        assertFalse(player.skipToPreviousTrack());
+        player.setRepeatMode(RepeatMode.NONE);
         player.playPodcast(1001);
         playing(501);
         assertFalse(player.skipToPreviousTrack());
@@ -135,6 +148,7 @@ public class PodcastPlayerTest {
 
     @Test
     public void stateRulesAndRefusals() throws DeezerError {
+        assertEquals(16_000, PlayerUtils.convert(128, PlayerUtils.Unit.KILOBITS));
         try {
             player.pause();
             fail("paused before anything played");

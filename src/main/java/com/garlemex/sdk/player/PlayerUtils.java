@@ -104,9 +104,8 @@ public final class PlayerUtils {
 			divisor = 8; // We work with bytes.
 			break;
 		case Unit.KILOBITS:
-			// Kilobits to bytes: 16 000 kbit gives 16 000 / 8000 = 2.
-			divisor = 8*1000; // We work with bytes.
-			break;
+			// Kilobits to bytes: 128 kbit gives 128 * 1000 / 8 = 16 000.
+			return value * 125; // We work with bytes.
 		case Unit.MILLISECONDS:
 			divisor = 1000;
 			break;

@@ -53,6 +53,9 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 
 	/** The podcast id currently played. */
 	private long podcastId;
+
+	/** The listener fetching the episodes of {@link #podcastId}; earlier ones are dropped. */
+	private EpisodesPageListener episodesListener;
 	
 	/**
 	 * Instantiate a new podcast player.
@@ -107,7 +110,8 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 		this.registerRequest(request);
 		// Episodes arrive asynchronously; EpisodesPageListener fills the list page by page and
 		// starts playback.
-		new AsyncDeezerTask(deezerConnect, new EpisodesPageListener()).execute(new DeezerRequest[]{request});
+		this.episodesListener = new EpisodesPageListener();
+		new AsyncDeezerTask(deezerConnect, this.episodesListener).execute(new DeezerRequest[]{request});
 	}
 
 	/**
@@ -251,8 +255,10 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 	@Override
 	public final boolean skipToPreviousTrack() {
 		boolean result = false;
-		// Does not check that episodes are loaded; with an empty list and index 1 this calls
-		// playCurrentEpisode and throws.
+		// Nothing to skip to until episodes are loaded.
+		if (this.episodes.size() == 0) {
+			return false;
+		}
 		if (this.currentIndex > 0) {
 			this.currentIndex--;
 			this.playCurrentEpisode();
@@ -340,6 +346,10 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 
 		@Override
 		public final void onResult(final Object result, final Object requestId) {
+			// A page of a podcast that another playPodcast replaced is dropped, and so are its next pages.
+			if (this != PodcastPlayer.this.episodesListener) {
+				return;
+			}
 			// startIndex is applied only until playback has started, so later pages keep the
 			// current position.
 			if (!this.initialized) {
