@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
 
         app = (App)getApplication();
         prefs = this.getApplication().getApplicationContext().getSharedPreferences("mSharedPreference", Context.MODE_PRIVATE);
-        // Stored in a static field so that the push token service can reach it; it stays null
-        // until this activity has been created.
+        // Stored in a static field so that the push token service can reach it; the service sets
+        // it up itself when it runs before this activity has been created.
         smvApi = ContentRepository.init(getApplicationContext(), app.getQueue(), prefs, R.array.SMV_API_CONFIG, new SmvApiListener() {
 
             @Override

@@ -47,10 +47,10 @@ public class SmvFirebaseMessagingService extends FirebaseMessagingService {
         // Clears activities above an existing MainActivity so the intent reaches it through
         // onNewIntent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the pending intent be used only once. All notifications use request
-        // code 0 and an intent that matches, so the system treats them as the same pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the pending intent be used only once. Each notification id has its own
+        // pending intent, and a message that replaces a notification replaces its extras too.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, uniq_id /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)

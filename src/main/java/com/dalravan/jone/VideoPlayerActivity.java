@@ -102,8 +102,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         this.videoView.setOnErrorListener(this);
         this.videoView.setOnPreparedListener(this);
 
-        // "vod_url" is used before "url"; if neither is present videoUri stays null, and onError
-        // then closes the activity.
+        // "vod_url" is used before "url"; if neither is present videoUri stays null, and the
+        // activity closes.
         if (this.getIntent().getStringExtra("vod_url") != null) {
             this.videoUri = Uri.parse(this.getIntent().getStringExtra("vod_url"));
         }
@@ -111,12 +111,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             this.videoUri = Uri.parse(this.getIntent().getStringExtra("url"));
             this.onPlainUrlLoaded();
         }
+        this.finishIfNoUri();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // A playback error closes the screen only when there is no URI. Returning true marks the
-        // error as handled, so completion is not called as well.
+        // A URI that fails to play counts as none: the screen tells the user and closes. Returning
+        // true marks the error as handled, so completion is not called as well.
+        this.videoUri = null;
         this.finishIfNoUri();
 
         return true;

@@ -11,12 +11,15 @@ import com.dalravan.jone.SmvFirebaseInstanceIDService;
 import com.dalravan.jone.TestSupport;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -44,6 +47,8 @@ public class ContentRepositoryTest {
         waitFor("device report", () -> count("POST /content/device") > devices);
         String device = StubServer.received("POST /content/device").get(devices);
         assertTrue(device, device.contains("\"os_name\":\"android\"") && device.contains("\"gaid_idfsa\""));
+        assertTrue(device, device.contains("\"timezone\":" + JSONObject.quote(TimeZone.getDefault().getID())));
+        assertTrue(device, device.contains("\"gaid_idfsa\":" + JSONObject.quote(ContentRepository.preferences.getString("gaid_idfsa", null))));
         waitFor("app-open and screen hits", () -> count("\"name\":\"app_open\"") > opens
                 && count("\"name\":\"videos\"") > screens);
 
@@ -67,6 +72,12 @@ public class ContentRepositoryTest {
     /** Push token: a token refresh registers the token with the content API. */
     @Test
     public void tokenRefreshRegistersToken() {
+        // First in a process where no screen has been created yet.
+        MainActivity.smvApi = null;
+        int pushes = count("POST /content/push");
+        Robolectric.buildService(SmvFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        waitFor("token registration before any screen", () -> count("POST /content/push") > pushes);
+
         Robolectric.buildActivity(MainActivity.class).setup();
         Robolectric.buildService(SmvFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();

@@ -101,6 +101,7 @@ public class MainJobsTest {
         Object interstitial = staticField(AdManager.class, "interstitialView");
         assertEquals(2.35, (double) field(interstitial, "longitude"), 0);
         assertEquals(48.85, (double) field(interstitial, "latitude"), 0);
+        assertTrue("the one-time read keeps no location updates", shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -131,6 +132,10 @@ public class MainJobsTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(7);
         assertNotNull(notification);
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("message",
+                "{\"message\":\"Le direct commence\",\"uniq_id\":8}")));
+        assertEquals("Le direct commence", shadowOf(shadowOf(manager).getNotification(8).contentIntent)
+                .getSavedIntent().getStringExtra("message"));
 
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         MainActivity shown = Robolectric.buildActivity(MainActivity.class, opened).setup().get();

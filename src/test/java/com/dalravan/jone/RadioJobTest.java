@@ -114,6 +114,15 @@ public class RadioJobTest {
         TestSupport.openSection(activity, "RADIO");
         assertEquals("THE DRIFTWOODS\nPAPER PLANES", ((TextView) activity.findViewById(R.id.txtCurrentTrack)).getText().toString());
         assertEquals(PlayerState.PLAYING, RadioManager.getInstance().player.getPlayerState());
+
+        // A track without album shows its title alone.
+        MusicApi.answerNext("radio/41484/tracks", 1, 200, "{\"radio_token\":\"r4d10-t0k3n-j0ne\",\"data\":[{\"type\":\"track\","
+                + "\"id\":3135556,\"title\":\"Night Drive\",\"stream\":\"" + StubServer.BASE + "/music/streams/3135553.mp3\","
+                + "\"artist\":{\"id\":30,\"name\":\"Solo Act\"}}]}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+        TextView shown = activity.findViewById(R.id.txtCurrentTrack);
+        waitFor("the track without album", () -> shown.getText().toString().equals("\nNIGHT DRIVE"));
     }
 
     /** The track of a log/listen request, decoded as LogSender encodes it (XOR with the token, Base64). */

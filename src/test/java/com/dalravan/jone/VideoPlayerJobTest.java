@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -108,5 +109,13 @@ public class VideoPlayerJobTest {
 
         video.getOnCompletionListener().onCompletion(player);
         assertTrue(activity.isFinishing());
+
+        // A video that fails to play, and a player opened with no URL, tell the user and close.
+        VideoPlayerActivity failed = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        shadowOf((VideoView) failed.findViewById(R.id.vd)).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(failed.isFinishing());
+        assertEquals(failed.getString(R.string.smv_error_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)).setup().get().isFinishing());
     }
 }

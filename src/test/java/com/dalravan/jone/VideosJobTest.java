@@ -11,10 +11,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalravan.app.model.MediaItem;
+import com.dalravan.app.model.VodItem;
 import com.dalravan.jone.fragment.VideosFragment;
+import com.dalravan.jone.home.HomeAdapter2;
 import com.dalravan.jone.home.VideoAdapter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +49,22 @@ public class VideosJobTest {
         throw new AssertionError(title + " not in " + TestSupport.texts(list));
     }
 
+    /** The header of a page of two items, as HomeAdapter2 binds it in the grid. */
+    private static View shortPageHeader(MainActivity activity, RecyclerView grid) {
+        List<MediaItem> items = new ArrayList<>();
+        for (String title : new String[] {"Court", "Bref"}) {
+            VodItem item = new VodItem();
+            item.setTitle(title);
+            items.add(item);
+        }
+        grid.setAdapter(new HomeAdapter2(items.get(0), items, activity));
+        TestSupport.layOut(activity);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        View header = grid.getChildAt(0);
+        assertEquals("Court", ((TextView) header.findViewById(R.id.titleHeader)).getText().toString());
+        return header;
+    }
+
     private static void assertPlays(MainActivity activity, String id) {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerAdSmartActivity.class.getName(), player.getComponent().getClassName());
@@ -63,11 +84,21 @@ public class VideosJobTest {
         assertPlays(activity, "102");
         waitFor("vod event", () -> StubServer.received("\"name\":\"vod\"").stream()
                 .anyMatch(line -> line.contains("\"id\":\"102\"")));
+
+        shortPageHeader(activity, grid);
     }
 
     @Test
     public void phoneEmptyPageShowsEmptyText() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VideosFragment retro = new VideosFragment();
+        Bundle retroArguments = new Bundle();
+        retroArguments.putString("labelList", "podcast-gameone-retro");
+        retro.setArguments(retroArguments);
+        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, retro, "videos").commit();
+        waitFor("the labelList page", () -> retro.getView() != null
+                && TestSupport.texts(retro.getView()).contains("Retro : les consoles 8 bits"));
+
         VideosFragment fragment = new VideosFragment();
         Bundle arguments = new Bundle();
         arguments.putString("labelList", "no-such-page");
@@ -95,5 +126,9 @@ public class VideosJobTest {
 
         cell(grid, "Retro : l'age d'or de l'arcade").performClick();
         assertPlays(activity, "202");
+
+        View header2 = shortPageHeader(activity, grid);
+        assertEquals("Bref", ((TextView) header2.findViewById(R.id.tvItem1)).getText().toString());
+        assertEquals(View.INVISIBLE, header2.findViewById(R.id.iv2).getVisibility());
     }
 }

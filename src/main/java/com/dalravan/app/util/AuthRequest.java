@@ -37,13 +37,14 @@ public final class AuthRequest extends JsonObjectRequest {
     private String buildUserAgent(Context context)
     {
         if(UserAgentCache.userAgent == null) {
-            UserAgentCache.userAgent = "Android-";
+            String userAgent = "Android-";
             try {
-                UserAgentCache.userAgent += DeviceInfo.getOsVersion() + " " +
+                userAgent += DeviceInfo.getOsVersion() + " " +
                         ContentRepository.configValues[ContentRepository.ConfigKey.SMV_AppName.ordinal()] + "-" +
                         DeviceInfo.getAppVersion(context) + " " + DeviceInfo.getLocale(context);
             } catch (Exception exception) {
             }
+            UserAgentCache.userAgent = userAgent;
         }
         return UserAgentCache.userAgent;
     }

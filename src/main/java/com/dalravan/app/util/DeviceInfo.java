@@ -91,7 +91,7 @@ public class DeviceInfo {
         Long timestamp = System.currentTimeMillis()/1000;
         try {
             json.put("device_model", Build.MODEL);
-            json.put("timezone", TimeZone.getDefault());
+            json.put("timezone", TimeZone.getDefault().getID());
             json.put("timestamp", timestamp.toString());
             json.put("os_name", "android");
             json.put("os_version", Build.VERSION.SDK_INT);
@@ -107,9 +107,8 @@ public class DeviceInfo {
                 public void onAdIdReceived(String adId) {
                     try {
                         json.put("gaid_idfsa", adId);
-                        // Written to an editor whose apply() has already run below, so this value
-                        // may never be saved.
-                        editor.putString("gaid_idfsa", json.getString("gaid_idfsa"));
+                        // The editor's apply() below has already run, so this value is applied again.
+                        editor.putString("gaid_idfsa", json.getString("gaid_idfsa")).apply();
                         callback.onJsonReady(json);
                     } catch (JSONException e) {
                         e.printStackTrace();

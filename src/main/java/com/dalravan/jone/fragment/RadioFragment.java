@@ -79,8 +79,7 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
         loadCover(track);
 
         String txt = "";
-        // Without album data the artist is left out, yet the span below still uses the artist's
-        // length, so a text shorter than that can make setSpan throw.
+        // Without album data the artist is left out, and the spans below start at the title.
         if (track.getAlbum() == null || track.getAlbum().getTitle() == null) {
             trackTitle.setText("");
         } else {
@@ -97,9 +96,9 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
         // The artist keeps full size; the title plus its newline is shrunk to 0.7 and drawn black.
         // For example, artist "ABC" with title "XY" gives spans 0 to 3 and 3 to 6.
         SpannableString ss = new SpannableString(txt);
-        int artistLenght = track.getArtist().getName().length();
+        int artistLenght = txt.indexOf('\n');
         int titleLength = track.getTitle().length();
-        ss.setSpan(new RelativeSizeSpan(1.0f), 0,track.getArtist().getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new RelativeSizeSpan(1.0f), 0,artistLenght, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new RelativeSizeSpan(0.7f),artistLenght,artistLenght+titleLength+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.BLACK),artistLenght,artistLenght+titleLength+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -108,7 +107,10 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
 
     private void loadCover(Track track)
     {
-        // Asks for the large cover size; a missing album throws here.
+        // Asks for the large cover size; a track without album shows no cover.
+        if (track.getAlbum() == null) {
+            return;
+        }
         String url = track.getAlbum().getImageUrl().concat("?size=big");
         Glide.with(getActivity()).load(url).into(coverImage);
     }
@@ -156,12 +158,14 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
             public void onClick(View view)
             {
                 // Playing again reuses the static current track for the notification, which is
-                // null until a track has started.
+                // null until a track has started; no notification is shown then.
                 if(radioManager.player.getPlayerState() == PlayerState.PAUSED || radioManager.player.getPlayerState() == PlayerState.STOPPED)
                 {
                     radioManager.player.play();
                     playPauseButton.setImageResource(R.drawable.btn_stop);
-                    showNotification(RadioManager.currentTrack);
+                    if (RadioManager.currentTrack != null) {
+                        showNotification(RadioManager.currentTrack);
+                    }
                 }
                 else if(radioManager.player.getPlayerState() == PlayerState.PLAYING)
                 {

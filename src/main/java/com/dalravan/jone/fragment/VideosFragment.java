@@ -116,8 +116,8 @@ public class VideosFragment extends Fragment {
         items = page.getItems();
         featuredItem = (MediaItem) page.getItems().get(0);
 
-        // The adapter is attached only when readArguments returns true, which means no arguments
-        // were read; with a labelList argument nothing is shown.
+        // The adapter is attached when readArguments returns true, for the labelList page as for
+        // the default one.
         if(hasFeaturedContent)
         {
             final HomeAdapter adapter = new HomeAdapter(featuredItem, items, getActivity());
@@ -157,8 +157,8 @@ public class VideosFragment extends Fragment {
     }
 
     /**
-     * Returns true when reading failed, for example when there are no arguments, and false when
-     * the label was read.
+     * Returns true when the label was read, or when there are no arguments and the default label
+     * stays; false when reading failed.
      */
     private boolean readArguments() {
         boolean result = false;
@@ -169,7 +169,7 @@ public class VideosFragment extends Fragment {
             e.printStackTrace();
         }
 
-        return !result;
+        return result || getArguments() == null;
     }
 
     @Override

@@ -69,11 +69,14 @@ public class VideosFragment2 extends Fragment {
             categoryStack.add(item);
         }
 
-        // The listener reads currentCategory when the page arrives. If a second tap lands first,
-        // the answer is judged against the newer category.
+        // The page of a category that a later tap has left is dropped when it arrives.
+        final String category = currentCategory;
         contentRepository.loadPage(currentCategory, new ContentRepository.ContentListener() {
             @Override
             public void onPageLoaded(Page page) {
+                if (!category.equals(currentCategory)) {
+                    return;
+                }
                 if (page.getItems().size() != 0) {
                     showContent(page, isRootCategory());
                     emptyView.setVisibility(View.GONE);

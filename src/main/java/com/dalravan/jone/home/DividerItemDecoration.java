@@ -75,9 +75,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + divider.getIntrinsicHeight();
-            // Bounds are reset to zero here, so the vertical divider covers no area, and top and
-            // bottom go unused.
-            divider.setBounds(0, 0, 0, 0);
+            divider.setBounds(left, top, right, bottom);
             c.drawColor(0);
             divider.draw(c);
         }

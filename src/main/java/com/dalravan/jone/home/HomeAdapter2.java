@@ -38,8 +38,14 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Log.i(TAG, "onSizeReady => w = "+w + "h = "+h);
             }
         });
-        Glide.with(activity).load(item1.getThumbnail()).into(holder.image1);
-        Glide.with(activity).load(item2.getThumbnail()).into(holder.image2);
+        // Phones show the main item alone; on tablets a page of fewer than three items leaves the
+        // tiles it lacks hidden.
+        if (holder.image1 != null) {
+            Glide.with(activity).load(item1 == null ? null : item1.getThumbnail()).into(holder.image1);
+            Glide.with(activity).load(item2 == null ? null : item2.getThumbnail()).into(holder.image2);
+            holder.image1.setVisibility(item1 == null ? View.INVISIBLE : View.VISIBLE);
+            holder.image2.setVisibility(item2 == null ? View.INVISIBLE : View.VISIBLE);
+        }
 
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -58,12 +64,16 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.headerImage.setLayoutParams(new RelativeLayout.LayoutParams(fixedWidth, fixedHeight));
         holder.headerImage.setPadding(3,0,3,5);
 
-        holder.image1.setLayoutParams(new RelativeLayout.LayoutParams(fixedWidth33, fixedHeight33));
-        holder.image2.setLayoutParams(new RelativeLayout.LayoutParams(fixedWidth33, fixedHeight33));
+        if (holder.image1 != null) {
+            holder.image1.setLayoutParams(new RelativeLayout.LayoutParams(fixedWidth33, fixedHeight33));
+            holder.image2.setLayoutParams(new RelativeLayout.LayoutParams(fixedWidth33, fixedHeight33));
+        }
 
         holder.headerTitle.setText(mainItem.getTitle());
-        holder.subtitle1.setText(item1.getTitle());
-        holder.subtitle2.setText(item2.getTitle());
+        if (holder.subtitle1 != null) {
+            holder.subtitle1.setText(item1 == null ? "" : item1.getTitle());
+            holder.subtitle2.setText(item2 == null ? "" : item2.getTitle());
+        }
 
         // Width and height are only known after layout, so they are read in a posted runnable;
         // before that they may still be 0.
@@ -89,8 +99,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int getItemCount() {
         // Adapter position 0 is the header, which consumes items 0, 1 and 2; each later position p
         // maps to item p + 2. With 5 items this gives 3 rows: the header plus items 3 and 4. Fewer
-        // than 3 items makes the header bind throw, and fewer than 2 yields a negative count.
-        return items.size()-2;
+        // than 3 items give the header alone.
+        return Math.max(items.size()-2, 1);
     }
     private boolean isHeaderPosition(int pos) {
         return pos == 0;
@@ -99,8 +109,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof HeaderHolder) {
             MediaItem mainItem = items.get(0);
-            MediaItem item1 = items.get(1);
-            MediaItem item2 = items.get(2);
+            MediaItem item1 = items.size() > 1 ? items.get(1) : null;
+            MediaItem item2 = items.size() > 2 ? items.get(2) : null;
             bindHeader((HeaderHolder) holder, mainItem, item1, item2);
         }else if (holder instanceof MainItemHolder){
             // Offset by 2 because adapter position 1 is the first row after the three items shown
@@ -183,7 +193,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             container = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
             headerTitle = (TextView)itemView.findViewById(R.id.titleHeader);
             // image1, image2, subtitle1 and subtitle2 are looked up only when R.bool.isTablet is
-            // true; otherwise they stay null, and bindHeader dereferences them unconditionally.
+            // true; otherwise they stay null, and bindHeader leaves them out.
             if (activity.getResources().getBoolean(R.bool.isTablet)) {
                 image1 = (ImageView) itemView.findViewById(R.id.iv1);
                 image2 = (ImageView) itemView.findViewById(R.id.iv2);

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 /**
- * Reads the last known location once, at construction time. The update callbacks are empty, so the
- * stored coordinates never refresh on their own.
+ * Reads the last known location once, at construction time. The update callbacks are empty, and
+ * the updates are removed once it is read, so the stored coordinates never refresh on their own.
  */
 public class LocationTracker extends Service implements LocationListener 
 {
@@ -43,8 +43,8 @@ public class LocationTracker extends Service implements LocationListener
     }
  
 	/**
-	 * Registers for updates every 1000 ms or 1 m on each enabled provider and seeds the
-	 * coordinates from the last fix. When both providers are enabled, the GPS result is read
+	 * Registers for updates every 1000 ms or 1 m on each enabled provider, seeds the
+	 * coordinates from the last fix and removes the updates again. When both providers are enabled, the GPS result is read
 	 * second and wins if it is non-null. Any exception is swallowed, and the last stored location
 	 * is returned, which may be null.
 	 */
@@ -62,8 +62,8 @@ public class LocationTracker extends Service implements LocationListener
 	        	
 	            //First get location from Network Provider
 	            if (networkEnabled) {
-	                // Passes this object as the listener, so the location manager keeps a
-	                // reference to it after registration.
+	                // Passes this object as the listener; the location manager keeps a reference
+	                // to it until the updates are removed below.
 	                locationManager.requestLocationUpdates(
 	                        LocationManager.NETWORK_PROVIDER,
 	                        1000,
@@ -94,6 +94,7 @@ public class LocationTracker extends Service implements LocationListener
 	        else {
 	        	locationAvailable = false;
 	        }
+	        locationManager.removeUpdates(this);
 			
 		} catch (Exception e)
 		{

@@ -2,6 +2,7 @@ package com.smartadserver.android.videolibrary;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import com.smartadserver.android.videolibrary.error.SASAdPlayerError;
 import com.smartadserver.android.videolibrary.error.SASVASTAdError;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Timer;
@@ -193,14 +195,18 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
                 // First decode with inJustDecodeBounds=true to check dimensions
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(url.openStream(), null, options);
+                try (InputStream in = url.openStream()) {
+                    BitmapFactory.decodeStream(in, null, options);
+                }
 
                 // Calculate inSampleSize
                 options.inSampleSize = calculateInSampleSize(options, reqHeight);
 
                 // Decode bitmap with inSampleSize set
                 options.inJustDecodeBounds = false;
-                res = scaleBitmap(BitmapFactory.decodeStream(url.openStream(), null, options), reqHeight);
+                try (InputStream in = url.openStream()) {
+                    res = scaleBitmap(BitmapFactory.decodeStream(in, null, options), reqHeight);
+                }
             } catch (Exception e) {
 
             }
@@ -401,7 +407,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
                 //If error occurs on ad player url, set AD_PLAYER_UNREACHABLE
-                if (getHTMLPlayerURL().equals(failingUrl)) {
+                if (failingUrl != null && failingUrl.startsWith(getHTMLPlayerURL())) {
                     mAdPlayerState = AD_PLAYER_UNREACHABLE;
                     fireVideoAdError(new SASAdPlayerError("Ad player url is unreachable"));
                 }
@@ -427,7 +433,11 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
                 if (mOnAdOpenedListener != null) {
                     mOnAdOpenedListener.onAdOpened(url);
                 }
-                context.startActivity( browserIntent );
+                try {
+                    context.startActivity( browserIntent );
+                } catch (ActivityNotFoundException e) {
+                    // no installed app opens this link
+                }
                 return true;
             }
         };
@@ -550,7 +560,12 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
         public void pauseMainPlayer() {
             synchronized (SASVideoView.this) {
                 logMethodCall("pauseMainPlayer");
-                pauseNativePlayer();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pauseNativePlayer();
+                    }
+                });
             }
         }
 
@@ -570,11 +585,11 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
                             mProgressBar.setVisibility(View.GONE);
                         }
                         showHTMLPlayer(false);
+                        mAdSequenceInProgress = false;
+
+                        startNativePlayer();
                     }
                 });
-                mAdSequenceInProgress = false;
-
-                startNativePlayer();
 
             }
         }
@@ -614,8 +629,10 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
             logMethodCall("adBreakEnd --- breakType:" + adBreak);
             fireVideoAdEvent(new SASAdEvent(SASAdEvent.EVENT_TYPE_SEQUENCE_COMPLETED, adBreak, -1));
             boolean hasPostroll = SASAdEvent.SEQUENCE_TYPE_POSTROLL.equals(adBreak);
-            if (mDelegateOnCompletionListener != null && hasPostroll) {
-                mDelegateOnCompletionListener.onCompletion(mInternalMediaPlayer);
+            if (hasPostroll) {
+                if (mDelegateOnCompletionListener != null) {
+                    mDelegateOnCompletionListener.onCompletion(mInternalMediaPlayer);
+                }
                 setIsPlaying(false);
                 mAdSequenceInProgress = false;
 
@@ -825,7 +842,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
             post(new Runnable() {
                 @Override
                 public void run() {
-                    String labelConfigJSON = "{\"labels\":{\"lbl_countdown_break_preroll\":{\"EN\":\"" + mPlayerDisplayConfig.prerollMessageLabel + "\"},\"lbl_countdown_break_midroll\":{\n\"EN\":\"" + mPlayerDisplayConfig.midrollMessageLabel + "\"},\"lbl_countdown_break_postroll\":{\"EN\":\"" + mPlayerDisplayConfig.postrollMessageLabel + "\"}}}";
+                    String labelConfigJSON = "{\"labels\":{\"lbl_countdown_break_preroll\":{\"EN\":" + JSONObject.quote(mPlayerDisplayConfig.prerollMessageLabel) + "},\"lbl_countdown_break_midroll\":{\n\"EN\":" + JSONObject.quote(mPlayerDisplayConfig.midrollMessageLabel) + "},\"lbl_countdown_break_postroll\":{\"EN\":" + JSONObject.quote(mPlayerDisplayConfig.postrollMessageLabel) + "}}}";
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(labelConfigJSON);
@@ -1281,7 +1298,8 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
                     startNativePlayer();
                     pausedByApp = false;
                 }
-            } else {
+            } else if (pausedByApp) {
+                pausedByApp = false;
 
                 if (mDisplayProgressBar) {
                     mProgressBar.setVisibility(View.VISIBLE);
@@ -1323,6 +1341,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
         if (task != null) {
             task.cancel(true);
         }
+        mTimeoutTimer.cancel();
 
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -66,6 +67,10 @@ public class SASVideoViewTest {
 
     @Test
     public void readyPlayerRunsTheAdAndOwnsPauseAndResumeMeanwhile() {
+        create(-1);
+        view.onResume();
+        assertTrue("nothing plays before the user starts it", ready().stream().noneMatch(js -> js.startsWith("sas_adplayer.loadConfig(")));
+
         open(-1);
         List<String> calls = ready();
         assertTrue(errors.isEmpty());
@@ -96,6 +101,10 @@ public class SASVideoViewTest {
         assertEquals(List.of("0 preroll", "1 preroll"), events);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(View.INVISIBLE, web.getVisibility());
+
+        // A link of the ad that no installed app opens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adapp://offer/12"));
     }
 
     @Test
@@ -109,6 +118,15 @@ public class SASVideoViewTest {
 
         open(12);
         ready();
+        view.setOnCompletionListener(null);
+        video.getOnCompletionListener().onCompletion(new MediaPlayer());
+        bridge("adBreakEnd", SASAdEvent.SEQUENCE_TYPE_POSTROLL);
+        pageCalls();
+        view.start();
+        assertTrue("the content plays again", pageCalls().stream().anyMatch(js -> js.contains("PLUGIN_MAIN_PLAYER_PLAY")));
+
+        open(12);
+        ready();
         bridge("adBreakError", SASAdEvent.SEQUENCE_TYPE_POSTROLL);
         assertEquals(SASAdEvent.SEQUENCE_TYPE_POSTROLL, ((SASAdBreakError) errors.get(0)).getBreakType());
         video.getOnCompletionListener().onCompletion(new MediaPlayer());
@@ -116,6 +134,11 @@ public class SASVideoViewTest {
     }
 
     private void open(int postrollFormatId) {
+        create(postrollFormatId);
+        view.start();
+    }
+
+    private void create(int postrollFormatId) {
         errors.clear();
         events.clear();
         completions = 0;
@@ -127,7 +150,6 @@ public class SASVideoViewTest {
         view.setOnAdErrorListener(errors::add);
         view.setOnAdEventListener(e -> events.add(e.getEventType() + " " + e.getSequenceType()));
         view.setOnCompletionListener(mp -> completions++);
-        view.start();
         video = shadowOf(view.getInternalVideoView());
         for (int i = 0; i < view.getChildCount(); i++) {
             if (view.getChildAt(i) instanceof WebView) {
