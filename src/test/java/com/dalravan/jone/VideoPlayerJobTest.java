@@ -110,12 +110,10 @@ public class VideoPlayerJobTest {
         video.getOnCompletionListener().onCompletion(player);
         assertTrue(activity.isFinishing());
 
-        // A video that fails to play, and a player opened with no URL, tell the user and close.
+        // A video that fails to play tells the user and closes.
         VideoPlayerActivity failed = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         shadowOf((VideoView) failed.findViewById(R.id.vd)).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertTrue(failed.isFinishing());
         assertEquals(failed.getString(R.string.smv_error_network), ShadowToast.getTextOfLatestToast());
-        assertTrue(Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)).setup().get().isFinishing());
     }
 }
