@@ -88,22 +88,24 @@ public class VideosJobTest {
         shortPageHeader(activity, grid);
     }
 
+    /** Shows a VideosFragment for the labelList page, as MainActivity shows a section. */
+    private static VideosFragment showLabel(MainActivity activity, String label) {
+        VideosFragment fragment = new VideosFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("labelList", label);
+        fragment.setArguments(arguments);
+        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "videos").commit();
+        return fragment;
+    }
+
     @Test
     public void phoneEmptyPageShowsEmptyText() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        VideosFragment retro = new VideosFragment();
-        Bundle retroArguments = new Bundle();
-        retroArguments.putString("labelList", "podcast-gameone-retro");
-        retro.setArguments(retroArguments);
-        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, retro, "videos").commit();
+        VideosFragment retro = showLabel(activity, "podcast-gameone-retro");
         waitFor("the labelList page", () -> retro.getView() != null
                 && TestSupport.texts(retro.getView()).contains("Retro : les consoles 8 bits"));
 
-        VideosFragment fragment = new VideosFragment();
-        Bundle arguments = new Bundle();
-        arguments.putString("labelList", "no-such-page");
-        fragment.setArguments(arguments);
-        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "videos").commit();
+        VideosFragment fragment = showLabel(activity, "no-such-page");
         waitFor("empty text", () -> fragment.getView() != null
                 && fragment.getView().findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
     }
