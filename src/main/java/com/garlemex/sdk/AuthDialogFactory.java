@@ -27,9 +27,9 @@ public final class AuthDialogFactory {
         if (permissions.length > 0) {
             params.putString("scope", TextUtils.join(",", permissions));
         }
-        String packageName = NetworkUtils.getRedirectUri(activity);
+        String redirectUri = NetworkUtils.getRedirectUri(activity);
         params.putString("display", "touch");
-        params.putString("package", packageName);
+        params.putString("package", redirectUri);
         params.putString("response_type", "token");
         params.putString("app_id", connect.getAppId());
         // An existing valid token is passed along so the server can reuse the current session.
@@ -37,10 +37,10 @@ public final class AuthDialogFactory {
             params.putString("access_token", connect.getAccessToken());
         }
 
-        // The package name doubles as the redirect path the dialog accepts, so both must come from
-        // the same call.
+        // The redirect URI is both the "package" parameter and the prefix the dialog accepts, so
+        // both use the same value.
         String url = AUTH_URL + '?' + NetworkUtils.encodeUrl(params);
-        return new OAuthDialog(activity, url, packageName, listener);
+        return new OAuthDialog(activity, url, redirectUri, listener);
     }
 
 }

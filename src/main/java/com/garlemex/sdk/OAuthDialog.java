@@ -41,7 +41,7 @@ final class OAuthDialog extends Dialog implements AuthDialog {
   /**
    * URL prefix expected on the redirection of the Deezer authentication flow
    */
-  private final String redirectUrl;
+  private final String redirectProtocol;
   private final String url;
 
   private ImageView closeButton;
@@ -63,9 +63,9 @@ final class OAuthDialog extends Dialog implements AuthDialog {
    * URL path used to redirect the web view to go to the success
    * page of the Oauth process.
    */
-  private final String redirectPath;
+  private final String redirectUri;
 
-  public OAuthDialog(Activity activity, String url, String redirectPath,
+  public OAuthDialog(Activity activity, String url, String redirectUri,
           DialogListener listener) {
     // A translucent theme keeps the activity visible behind the spinner until the page first
     // loads.
@@ -74,8 +74,8 @@ final class OAuthDialog extends Dialog implements AuthDialog {
     this.activity = activity;
     this.url = url;
     this.listener = listener;
-    this.redirectUrl = NetworkUtils.getRedirectProtocol();
-    this.redirectPath = redirectPath;
+    this.redirectProtocol = NetworkUtils.getRedirectProtocol();
+    this.redirectUri = redirectUri;
   }
 
   /**
@@ -195,15 +195,15 @@ final class OAuthDialog extends Dialog implements AuthDialog {
 
       // Half the icon width is used as the margin on every side, so the close button at the
       // top-left corner overlaps the page edge by half its size; a 48 px icon gives 24 px margins.
-      int closeImageWidth = closeButton.getDrawable().getIntrinsicWidth() / 2;
+      int closeMargin = closeButton.getDrawable().getIntrinsicWidth() / 2;
       // This cast holds because FILL_PARAMS is a FrameLayout.LayoutParams, which extends
       // MarginLayoutParams.
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) webView
           .getLayoutParams();
-      params.bottomMargin = closeImageWidth;
-      params.topMargin = closeImageWidth;
-      params.leftMargin = closeImageWidth;
-      params.rightMargin = closeImageWidth;
+      params.bottomMargin = closeMargin;
+      params.topMargin = closeMargin;
+      params.leftMargin = closeMargin;
+      params.rightMargin = closeMargin;
       webView.setLayoutParams(params);
 
       contentFrame.addView(closeButton, new ViewGroup.LayoutParams(
@@ -212,7 +212,7 @@ final class OAuthDialog extends Dialog implements AuthDialog {
       setOnCancelListener(new OnCancelListener() {
 
         @Override
-        public void onCancel(DialogInterface arg0) {
+        public void onCancel(DialogInterface dialog) {
           listener.onCancel();
         }
       });
@@ -244,8 +244,8 @@ final class OAuthDialog extends Dialog implements AuthDialog {
 
       Log.w("OAuthDlg", "onReceivedError : " + errorCode + " / " + description);
 
-      // Error code -10 is ignored
-      if (errorCode != -10) {
+      // The app's own redirect scheme cannot be loaded by the web view; that error is ignored
+      if (errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
         getListener().onException(new DialogError(description, errorCode, failingUrl));
         OAuthDialog.this.dismiss();
       }
@@ -257,12 +257,12 @@ final class OAuthDialog extends Dialog implements AuthDialog {
       Log.w("OAuthDlg", "onReceivedSslError : " + error);
 
       super.onReceivedSslError(view, handler, error);
-      // Every SSL error ends the flow with code -11; the base call cancels the load, so no page is
-      // shown.
+      // Every SSL error ends the flow with ERROR_FAILED_SSL_HANDSHAKE; the base call cancels the
+      // load, so no page is shown.
       getListener().onException(
           new DialogError(String.format(
               view.getResources().getString(R.string.ssl_error_message),
-              error.getPrimaryError()), -11, error.getUrl()));
+              error.getPrimaryError()), WebViewClient.ERROR_FAILED_SSL_HANDSHAKE, error.getUrl()));
       OAuthDialog.this.dismiss();
     }
 
@@ -283,16 +283,14 @@ final class OAuthDialog extends Dialog implements AuthDialog {
         return false;
 
       // The URL does not use the expected redirect protocol
-      else if (!url.startsWith(redirectUrl)) {
-        new StringBuilder("URL not starting with protocol: ").append(redirectUrl);
+      else if (!url.startsWith(redirectProtocol)) {
         getListener().onException(new DialogError("Unexpected URL", -1, url));
         OAuthDialog.this.dismiss();
         result = true;
       }
 
       // Invalid OauthUrl
-      else if (!url.startsWith(redirectPath)) {
-        new StringBuilder("URL not matching expected path: ").append(redirectPath);
+      else if (!url.startsWith(redirectUri)) {
         getListener().onException(new DialogError("Invalid Oauth URL", -1, url));
         OAuthDialog.this.dismiss();
         result = true;

@@ -70,7 +70,6 @@ public final class LogSender  extends Thread implements ILogSender {
 
       if (!this.stopped) {
         record = this.queue.peek();
-        new StringBuilder("LogSender daemon got a record to send: ").append(record);
       }
     }
     
@@ -90,7 +89,6 @@ public final class LogSender  extends Thread implements ILogSender {
     params.putString("app_id", this.connect.getAppId());
     DeezerRequest logRequest = new DeezerRequest("log/listen", params);
 
-    new StringBuilder("Deezer request to send logs : ").append(logRequest);
     try {
       response = this.connect.requestSync(logRequest);
     } catch (IOException e) {
@@ -113,17 +111,12 @@ public final class LogSender  extends Thread implements ILogSender {
     if (!(e instanceof TimeoutException)) {
       this.failureCount++;
       sleepTime = 2000L;
-      
-      new StringBuilder("Error while sending log record : ").append(record);
     } else {
       sleepTime = 20000L;
-      
-      new StringBuilder("Too many sending retries failure for log record : ").append(record);
     }
     
     synchronized (this.retryLock) {
       try {
-        String.format("Sleeping after failure: %dms", sleepTime);
         // Uses wait rather than sleep so shutdown's notifyAll can cut the pause short.
         this.retryLock.wait(sleepTime);
       } catch (InterruptedException exceptionInside) {
@@ -153,7 +146,7 @@ public final class LogSender  extends Thread implements ILogSender {
     for(int i=0; i<byteArraySize; i++) {  
       // Characters are truncated to a byte after the XOR, so only the low 8 bits of each char are
       // kept.
-      byteArray[i] = (byte) ((int)key.charAt(i) ^ (int)plainString.charAt(i));
+      byteArray[i] = (byte) (key.charAt(i) ^ plainString.charAt(i));
     }  
     
     return NetworkUtils.encodeBytes(byteArray);
@@ -192,8 +185,6 @@ public final class LogSender  extends Thread implements ILogSender {
     synchronized (this.queue) {
       this.queue.add(record);
       this.queue.notifyAll();
-      
-      new StringBuilder("LogSender daemon added a log record to send:").append(record);
     }
   }
 

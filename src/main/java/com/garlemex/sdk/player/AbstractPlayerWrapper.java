@@ -93,7 +93,7 @@ public abstract class AbstractPlayerWrapper {
 	 */
 	protected final void registerRequest(final DeezerRequest request) {
 		this.requestCount++;
-		request.setId(Integer.valueOf(this.requestCount));
+		request.setId(this.requestCount);
 	}
 
 	/**

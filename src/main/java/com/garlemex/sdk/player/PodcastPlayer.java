@@ -101,17 +101,14 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 		player.stop();
 		this.episodes.clear();
 
-		new StringBuilder("Fetching episodes list for podcast #").append(this.podcastId)
-		.append(", currently in state ").append(this.getPlayerState().toString());
-
 		final DeezerRequest request = DeezerRequestFactory
 				.requestPodcastEpisodes(this.podcastId);
-		// Registers the request before it runs so that it is known to the wrapper while in flight.
+		// Gives the request its id before it runs; the id comes back with the answer.
 		this.registerRequest(request);
 		// Episodes arrive asynchronously; EpisodesPageListener fills the list page by page and
 		// starts playback.
 		this.episodesListener = new EpisodesPageListener();
-		new AsyncDeezerTask(deezerConnect, this.episodesListener).execute(new DeezerRequest[]{request});
+		new AsyncDeezerTask(deezerConnect, this.episodesListener).execute(request);
 	}
 
 	/**
@@ -203,7 +200,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 		case RELEASED:
 			// A released player cannot be reused; only a new instance can play again.
 			throw new IllegalStateException(
-					"PlaylistPlayer has been released. Create a new player to play a Playlist");
+					"PodcastPlayer has been released. Create a new player to play a Podcast");
 		default://unknown state
 			break;
 		}
@@ -303,7 +300,6 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 		@Override
 		public final void onPlayerStateChange(
 				final PlayerState playerState, final long timeposition) {
-			new StringBuilder("Player State changed to :").append(playerState);
 			if (playerState == PlayerState.PLAYBACK_COMPLETED) {
 				PodcastPlayer.this.onTrackCompleted();
 				// Repeat ONE replays the same index; the index advances only otherwise.
@@ -389,8 +385,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 			// Keeps fetching every remaining page even after playback started, reusing this
 			// listener and its initialized flag.
 			if (nextUrl != null) {
-				final DeezerRequest nextRequest = new DeezerRequest(nextUrl);
-				new AsyncDeezerTask(PodcastPlayer.this.deezerConnect, this).execute(new DeezerRequest[]{nextRequest});
+				new AsyncDeezerTask(PodcastPlayer.this.deezerConnect, this).execute(new DeezerRequest(nextUrl));
 			}
 		}
 		

@@ -38,7 +38,7 @@ public final class SdkUtils {
         String language = locale.getLanguage();
 
         //API Level 13 -> Android 3.2
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (context == null){
                 screenType = "Unknown"; //fail safe
             } else {
@@ -52,7 +52,7 @@ public final class SdkUtils {
         } else {
             // Older APIs have no smallest width value, so the type is guessed from the API level:
             // 11 to 13 are taken as tablet releases.
-            screenType = Build.VERSION.SDK_INT >= 11 ? "Tablet" : "Mobile";
+            screenType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? "Tablet" : "Mobile";
         }
         String release = Build.VERSION.RELEASE;
         String manufacturer = Build.MANUFACTURER;

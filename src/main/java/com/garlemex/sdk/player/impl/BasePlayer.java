@@ -70,11 +70,11 @@ public abstract class BasePlayer implements Player {
 	 * Broadcast an error event.
 	 *
 	 * @param error    The error.
-	 * @param position The current progress of the reading.
+	 * @param progress The current progress of the reading.
 	 */
-	protected final void notifyBufferError(final Exception error, final double position) {
+	protected final void notifyBufferError(final Exception error, final double progress) {
 		for (final OnBufferErrorListener listener : this.bufferErrorListeners) {
-			listener.onBufferError(error, position);
+			listener.onBufferError(error, progress);
 		}
 	}
 
