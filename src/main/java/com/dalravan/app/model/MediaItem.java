@@ -1,8 +1,8 @@
 package com.dalravan.app.model;
 
 /**
- * Base for the typed items built by PageParser; the description set here has no getter, so it is
- * only read inside this class.
+ * Base for the typed items built by PageParser; the description set here has no getter and is
+ * never read.
  */
 public class MediaItem extends NamedItem {
     private String thumbnail;

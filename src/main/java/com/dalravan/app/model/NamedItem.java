@@ -1,7 +1,7 @@
 package com.dalravan.app.model;
 
 /**
- * Root of the model, holding only a title; Page overrides the accessors.
+ * Root of the model, holding only a title.
  */
 public class NamedItem {
     private String title;

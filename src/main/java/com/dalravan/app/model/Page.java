@@ -45,8 +45,6 @@ public class Page extends NamedItem {
         }
     }
 
-    public String title2;
-
     public HeaderInfo header = new HeaderInfo();
 
     public List<MediaItem> items = new ArrayList<>();
@@ -67,20 +65,5 @@ public class Page extends NamedItem {
 
     public HeaderInfo getHeader() {
         return header;
-    }
-
-    /**
-     * Reads title2, not the title stored in NamedItem; both accessors are overridden so they stay
-     * in step.
-     */
-    @Override
-    public String getTitle()
-    {
-        return this.title2;
-    }
-    @Override
-    public void setTitle(String title)
-    {
-        this.title2 = title;
     }
 }

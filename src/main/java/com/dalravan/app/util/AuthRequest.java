@@ -59,11 +59,11 @@ public final class AuthRequest extends JsonObjectRequest {
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
 
-        // Flag 2 is Base64.NO_WRAP, so the header value holds no line breaks; the credentials are
-        // client key and password joined by ":".
-        String val = Base64.encodeToString((ContentRepository.configValues[ContentRepository.ConfigKey.SMV_OauthClientKey.ordinal()] + ":" + ContentRepository.configValues[ContentRepository.ConfigKey.SMV_OauthClientPwd.ordinal()]).getBytes(), 2);
+        // NO_WRAP keeps line breaks out of the header value; the credentials are client key and
+        // password joined by ":".
+        String credentials = Base64.encodeToString((ContentRepository.configValues[ContentRepository.ConfigKey.SMV_OauthClientKey.ordinal()] + ":" + ContentRepository.configValues[ContentRepository.ConfigKey.SMV_OauthClientPwd.ordinal()]).getBytes(), Base64.NO_WRAP);
 
-        headers.put("Authorization", "Basic " + val);
+        headers.put("Authorization", "Basic " + credentials);
         headers.put("User-Agent", buildUserAgent(this.appContext));
         return headers;
     }

@@ -53,7 +53,7 @@ public class DeviceInfo {
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // API 13 added Display.getSize; older devices fall back to the deprecated getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             return "" + size.y;
@@ -107,7 +107,8 @@ public class DeviceInfo {
                 public void onAdIdReceived(String adId) {
                     try {
                         json.put("gaid_idfsa", adId);
-                        // The editor's apply() below has already run, so this value is applied again.
+                        // The editor's apply() below has already run, so it is applied once more to
+                        // store the ad id.
                         editor.putString("gaid_idfsa", json.getString("gaid_idfsa")).apply();
                         callback.onJsonReady(json);
                     } catch (JSONException e) {
@@ -246,7 +247,7 @@ public class DeviceInfo {
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // Same API 13 switch as getScreenHeight, for the width.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             return "" + size.x;
@@ -264,16 +265,16 @@ public class DeviceInfo {
         ConnectivityManager conMgr =
                 (ConnectivityManager) context.getSystemService(
                         Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo[] anetcon =
+        android.net.NetworkInfo[] networks =
                 conMgr.getAllNetworkInfo();
-        for (android.net.NetworkInfo anetcon1 : anetcon) {
-            if (anetcon1.getTypeName().equalsIgnoreCase("WIFI")
-                    && anetcon1.isConnected()) {
+        for (android.net.NetworkInfo network : networks) {
+            if (network.getTypeName().equalsIgnoreCase("WIFI")
+                    && network.isConnected()) {
                 result = "wifi";
                 break;
             } else {
-                if (anetcon1.getTypeName().
-                        equalsIgnoreCase("MOBILE") && anetcon1.isConnected())
+                if (network.getTypeName().
+                        equalsIgnoreCase("MOBILE") && network.isConnected())
                 {
                     result = "3G/EDGE";
                     break;

@@ -38,7 +38,7 @@ public class PageParser {
             if( jData.getString("type").equals("news-list"))
                 page.setType(PageType.NEWS);
         }
-        // An empty title is skipped, so substring(1) below always has at least one character.
+        // An empty title is skipped, so substring(0,1) below always has a character to take.
         if(jData.has("title") && jData.getString("title").length() > 0) {
             page.setTitle(jData.getString("title"));
             // Joining the first character with the rest gives back the same string, so the title
@@ -171,12 +171,12 @@ public class PageParser {
     /**
      * Never returns null: on a broken response the page comes back with its defaults and no items.
      */
-    public Page parsePage(JSONObject jItem) {
+    public Page parsePage(JSONObject jResponse) {
         Page result = new Page();
         List<MediaItem> contents = new ArrayList<>();
         try
         {
-            JSONObject jData = jItem.getJSONObject("data");
+            JSONObject jData = jResponse.getJSONObject("data");
             JSONArray jElements = jData.getJSONArray("elements");
             // Itérations sur les rangée
             for(int i=0;i<jElements.length();i++) {
