@@ -89,8 +89,7 @@ public class EpgActivity extends AppCompatActivity implements android.support.v7
         groups = new ArrayList<>();
 
 
-        SmvConfig.getEpgUrl();
-        JsonObjectRequest apiRequest = new JsonObjectRequest(SmvConfig.getEpgUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest apiRequest = new JsonObjectRequest(SmvConfig.getEpgUrl(), null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -114,7 +113,7 @@ public class EpgActivity extends AppCompatActivity implements android.support.v7
                             programItem.setSelected(false);
                             // The feed gives diffusion_time in seconds; it is multiplied into
                             // milliseconds, e.g. 1500000000 becomes 1500000000000.
-                            programItem.setStartTime((long) (item.getLong("diffusion_time")*1000));
+                            programItem.setStartTime(item.getLong("diffusion_time") * 1000);
                             channelItem.getPrograms().add(programItem);
                         }
                         // Called only after every program of the channel has been added.
@@ -166,21 +165,21 @@ public class EpgActivity extends AppCompatActivity implements android.support.v7
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps the selected tab in step with the page the user swiped to.
-                getSupportActionBar().setSelectedNavigationItem(arg0);
+                getSupportActionBar().setSelectedNavigationItem(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         ColorDrawable colorDrawable
-                = new ColorDrawable(Color.parseColor("#FFFFFF"));
+                = new ColorDrawable(Color.WHITE);
         getSupportActionBar().setBackgroundDrawable(colorDrawable);
     }
 

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         // Only intents whose action is "notification" open the message dialog.
         if (intent.getAction() != null) {
-            final String action = intent.getAction().toString();
+            final String action = intent.getAction();
             if (action.equals("notification")) {
                 showNotificationDialog(intent);
             }

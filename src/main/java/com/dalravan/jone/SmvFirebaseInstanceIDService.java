@@ -1,7 +1,6 @@
 package com.dalravan.jone;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.dalravan.app.ContentRepository;
 import com.dalravan.app.SmvApiListener;
@@ -9,8 +8,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class SmvFirebaseInstanceIDService extends FirebaseInstanceIdService {
-
-	private SharedPreferences prefs;
 
     @Override
     public void onTokenRefresh() {
@@ -33,7 +30,5 @@ public class SmvFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     });
         }
         MainActivity.smvApi.registerPushToken(refreshedToken);
-
-		prefs = getApplicationContext().getSharedPreferences("mSharedPreference", Context.MODE_PRIVATE);
     }
 }

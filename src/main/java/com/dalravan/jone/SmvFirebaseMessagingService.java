@@ -25,7 +25,7 @@ public class SmvFirebaseMessagingService extends FirebaseMessagingService {
 			// Only data messages carrying a "message" entry are handled; that entry is itself a
 			// JSON string.
 			if(remoteMessage.getData().get("message")!=null) {
-				JSONObject json = new JSONObject((String) remoteMessage.getData().get("message"));
+				JSONObject json = new JSONObject(remoteMessage.getData().get("message"));
 
 				// uniq_id becomes the notification id, so a message with the same id replaces the
 				// earlier notification instead of adding a new one.
@@ -40,7 +40,7 @@ public class SmvFirebaseMessagingService extends FirebaseMessagingService {
      * Create and show a simple notification containing the received FCM message.
      *
      */
-    private void showNotification(String message, int uniq_id) {
+    private void showNotification(String message, int notificationId) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction("notification");
         intent.putExtra("message", message);
@@ -49,11 +49,11 @@ public class SmvFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets the pending intent be used only once. Each notification id has its own
         // pending intent, and a message that replaces a notification replaces its extras too.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, uniq_id /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getApplicationContext().getString(R.string.app_name))
                 .setContentText(message)
@@ -64,6 +64,6 @@ public class SmvFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(/*ID of notification*/ uniq_id, notificationBuilder.getNotification());
+        notificationManager.notify(/*ID of notification*/ notificationId, notificationBuilder.getNotification());
     }
 }

@@ -26,7 +26,7 @@ public class AdManager {
     private MainActivity activity = null;
     private SASAdView.AdResponseHandler interstitialHandler;
     private SASAdView.AdResponseHandler bannerHandler;
-    private LocationTracker location;
+    private LocationTracker locationTracker;
 
 
     /**
@@ -166,24 +166,24 @@ public class AdManager {
     }
 
 
-    public void initialize(MainActivity a) {
-        activity = a;
+    public void initialize(MainActivity mainActivity) {
+        activity = mainActivity;
         // The interstitial has to exist before coordinates are set on it below.
         setupInterstitial();
         ready = true;
-        location = new LocationTracker(activity);
+        locationTracker = new LocationTracker(activity);
         // Coordinates are passed only when a location is available, and only to the interstitial;
         // banner loads never get them.
-        if (location.isLocationAvailable()) {
-            double longitude = location.getLongitude();
-            double latitude = location.getLatitude();
+        if (locationTracker.isLocationAvailable()) {
+            double longitude = locationTracker.getLongitude();
+            double latitude = locationTracker.getLatitude();
             interstitialView.setCoordinates(longitude, latitude);
         }
 
     }
 
-    public void setReady(boolean b) {
-        ready = b;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     public boolean getReady() {

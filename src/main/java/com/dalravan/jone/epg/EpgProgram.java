@@ -18,21 +18,21 @@ public class EpgProgram
 
 		StringBuffer strBuilder = new StringBuffer();
 		strBuilder.append(url);
-		List<String> indexes = new ArrayList<String>();
+		List<String> paramsToRemove = new ArrayList<String>();
 		for (String param : params) {
 			if (param.startsWith("width")) {
-				indexes.add("&" + param);
+				paramsToRemove.add("&" + param);
 			}
 			if (param.startsWith("height")) {
-				indexes.add("&" + param);
+				paramsToRemove.add("&" + param);
 			}
 		}
 
-		for (int i = 0; i < indexes.size(); i++) {
+		for (int i = 0; i < paramsToRemove.size(); i++) {
 			// Removes the first occurrence only. The search rescans the shrinking buffer, so
 			// earlier deletions don't shift later ones.
-			int index = strBuilder.indexOf(indexes.get(i));
-			strBuilder.delete(index, indexes.get(i).length() + index);
+			int index = strBuilder.indexOf(paramsToRemove.get(i));
+			strBuilder.delete(index, paramsToRemove.get(i).length() + index);
 		}
 
 		return strBuilder.toString();

@@ -25,7 +25,7 @@ public class EpgFragment extends Fragment {
     View rootView = null;
     boolean isEmpty = true;
     private ListView listView;
-    private ArrayList<EpgProgram> channels;
+    private ArrayList<EpgProgram> programs;
     SASBannerView bannerView;
 
     public EpgFragment()
@@ -34,13 +34,13 @@ public class EpgFragment extends Fragment {
     }
 
     /**
-     * Android cannot rebuild a fragment through this constructor, so channels is null after a
+     * Android cannot rebuild a fragment through this constructor, so programs is null after a
      * recreate and the empty view shows.
      */
     @SuppressLint("ValidFragment")
     public EpgFragment(EpgChannel channel)
     {
-        this.channels = channel.getPrograms();
+        this.programs = channel.getPrograms();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class EpgFragment extends Fragment {
         TextView emptyTextView;
 
         // The empty text gets the bold font before becoming the list's empty view.
-        if(channels == null)
+        if(programs == null)
         {
             isEmpty = true;
             emptyTextView = ((TextView) rootView.findViewById(R.id.empty));
@@ -73,7 +73,7 @@ public class EpgFragment extends Fragment {
         else
         {
             isEmpty = false;
-            EpgAdapter adapter = new EpgAdapter(getActivity(), channels);
+            EpgAdapter adapter = new EpgAdapter(getActivity(), programs);
             listView.setAdapter(adapter);
         }
 
@@ -94,7 +94,7 @@ public class EpgFragment extends Fragment {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollToCurrentChannel();
+                    scrollToCurrentProgram();
                 }
             });
 
@@ -108,21 +108,21 @@ public class EpgFragment extends Fragment {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollToCurrentChannel();
+                    scrollToCurrentProgram();
                 }
             });
         }
     }
 
-    private void scrollToCurrentChannel() {
+    private void scrollToCurrentProgram() {
 
         Integer index = null;
 
         boolean found = false;
         // Stops at the first selected program; with none selected, found stays false and no scroll
         // happens.
-        for (index = 0; index < channels.size(); index++) {
-            if (channels.get(index).isSelected())
+        for (index = 0; index < programs.size(); index++) {
+            if (programs.get(index).isSelected())
             {
                 found = true;
                 break;

@@ -50,7 +50,7 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
         notificationManager.cancel(1);
     }
 
-    private void showNotification(Track t) {
+    private void showNotification(Track track) {
         Intent notificationIntent = new Intent(getActivity(), MainActivity.class);
         notificationIntent.putExtra("showAudioFrag", true);
         // Tapping the notification brings back the existing MainActivity instead of stacking a new
@@ -62,16 +62,16 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
                 notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity());
 
-        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        mBuilder.setContentTitle("NOVA TV");
-        mBuilder.setContentText(t.getArtist().getName().toUpperCase() + ": " + t.getTitle());
-        mBuilder.setContentInfo("Vous écoutez la playlist de NOVA TV...");
-        mBuilder.setContentIntent(contentIntent);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle("NOVA TV");
+        builder.setContentText(track.getArtist().getName().toUpperCase() + ": " + track.getTitle());
+        builder.setContentInfo("Vous écoutez la playlist de NOVA TV...");
+        builder.setContentIntent(contentIntent);
 
         notificationManager = (NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
-        notificationManager.notify(1,mBuilder.getNotification());
+        notificationManager.notify(1,builder.getNotification());
     }
 
     private void showTrackInfo(Track track)
@@ -96,11 +96,11 @@ public class RadioFragment extends Fragment implements RadioManager.RadioListene
         // The artist keeps full size; the title plus its newline is shrunk to 0.7 and drawn black.
         // For example, artist "ABC" with title "XY" gives spans 0 to 3 and 3 to 6.
         SpannableString ss = new SpannableString(txt);
-        int artistLenght = txt.indexOf('\n');
+        int artistLength = txt.indexOf('\n');
         int titleLength = track.getTitle().length();
-        ss.setSpan(new RelativeSizeSpan(1.0f), 0,artistLenght, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new RelativeSizeSpan(0.7f),artistLenght,artistLenght+titleLength+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(Color.BLACK),artistLenght,artistLenght+titleLength+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new RelativeSizeSpan(1.0f), 0,artistLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new RelativeSizeSpan(0.7f),artistLength,artistLength+titleLength+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.BLACK),artistLength,artistLength+titleLength+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         trackTitle.setText(ss);
     }

@@ -114,7 +114,7 @@ public class VideosFragment extends Fragment {
         // Clears the old list before replacing it, so the old page's list is emptied too.
         items.clear();
         items = page.getItems();
-        featuredItem = (MediaItem) page.getItems().get(0);
+        featuredItem = page.getItems().get(0);
 
         // The adapter is attached when readArguments returns true, for the labelList page as for
         // the default one.
@@ -176,7 +176,7 @@ public class VideosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView =  inflater.inflate(R.layout.fragment_videos, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), GridLayoutManager.VERTICAL));
         layoutManager = new GridLayoutManager(getActivity(), 2);
 
         emptyView = (TextView) rootView.findViewById(R.id.emptyTextView);

@@ -118,7 +118,7 @@ public class VideosFragment2 extends Fragment {
                 // the skey as "vod_url", so it may be null.
                 if (item.getSkey() != null) {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("id", "" + ((VodItem) mediaItem).getId());
+                    params.put("id", "" + item.getId());
                     params.put("title", mediaItem.getTitle());
                     Analytics.trackEvent(params, "vod");
 
@@ -126,9 +126,9 @@ public class VideosFragment2 extends Fragment {
                     item.setUrl("");
                 }
 
-                Bundle mBundle = new Bundle();
-                mBundle.putString("vod_url", item.getSkey());
-                intent.putExtras(mBundle);
+                Bundle extras = new Bundle();
+                extras.putString("vod_url", item.getSkey());
+                intent.putExtras(extras);
 
                 startActivityForResult(intent, 0);
 
@@ -169,12 +169,11 @@ public class VideosFragment2 extends Fragment {
         if (showGrid) {
 
             final HomeAdapter2 adapter = new HomeAdapter2(featuredItem, items, getActivity());
-            final HomeAdapter2 adapter2 = adapter;
             adapter.setOnItemClickListener(new HomeAdapter2.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    // The header adapter reports header clicks as 0 and item clicks shifted by
-                    // one, so this position indexes the page list directly.
+                    // HomeAdapter2 reports item indexes (header 0, its tiles 1 and 2, later cells
+                    // adapter position + 2), so this position indexes the page list directly.
                     MediaItem mediaItem = items.get(position);
                     openItem(mediaItem);
                 }
@@ -189,8 +188,8 @@ public class VideosFragment2 extends Fragment {
                 @Override
                 public int getSpanSize(int position) {
 
-                    // the header spans the whole row, other items one cell
-                    switch (adapter2.getItemViewType(position)) {
+                    // the header spans the whole column (all 3 rows), other items one cell
+                    switch (adapter.getItemViewType(position)) {
                         case 0:
                             return 3;
                         case 1:

@@ -3,6 +3,7 @@ package com.dalravan.jone.home;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -76,7 +77,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
-            c.drawColor(0);
+            c.drawColor(Color.TRANSPARENT);
             divider.draw(c);
         }
     }
@@ -96,9 +97,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             int left = child.getRight() + params.rightMargin;
             int right = left + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
-            // Passing 0 to drawColor gives fully transparent black in the default source-over
-            // mode.
-            c.drawColor(0);
+            // Passing Color.TRANSPARENT (0) to drawColor gives fully transparent black in the
+            // default source-over mode.
+            c.drawColor(Color.TRANSPARENT);
             divider.draw(c);
         }
     }

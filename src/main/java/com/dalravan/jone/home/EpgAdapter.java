@@ -52,7 +52,7 @@ public class EpgAdapter extends BaseAdapter {
 		EpgProgram program = programs.get(position);
 		
 		String title = program.getTitle();
-		String synop = program.getSynopsis();
+		String synopsis = program.getSynopsis();
 		
 		// The start time is shown as HH:mm in the device's default time zone.
 		Calendar cal = Calendar.getInstance();
@@ -77,7 +77,7 @@ public class EpgAdapter extends BaseAdapter {
 			viewHolder.timeView.setTypeface(tfBold);
 			viewHolder.synopticView = (TextView) view.findViewById(R.id.synoptic);
 			viewHolder.synopticView.setTypeface(tfRegular);
-			viewHolder.synopticView.setText(synop);
+			viewHolder.synopticView.setText(synopsis);
 			viewHolder.titleView.setText(title);
 			viewHolder.timeView.setText(fmt.format(cal.getTime()));
 			
@@ -86,7 +86,7 @@ public class EpgAdapter extends BaseAdapter {
 		else {
 			EpgViewHolder viewHolder = (EpgViewHolder) view.getTag();
 			viewHolder.titleView.setText(title);
-			viewHolder.synopticView.setText(synop);
+			viewHolder.synopticView.setText(synopsis);
 			viewHolder.timeView.setText(fmt.format(cal.getTime()));
 		}
 		

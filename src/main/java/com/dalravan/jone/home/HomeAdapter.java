@@ -52,8 +52,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Returns the list size, not size + 1. With the header occupying slot 0, the last list entry
-     * is never shown.
+     * Returns the list size, not size + 1: position 0 shows the header and positions 1 to size - 1
+     * show items[1] to items[size - 1], so items[0] is never shown as a list entry.
      */
     @Override
     public int getItemCount() {
@@ -61,7 +61,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
 
         if (holder instanceof HeaderViewHolder) {
@@ -76,19 +76,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         else if (holder instanceof ItemViewHolder) {
 
-            // Passes i + 1, so the lookup reads index i. Position 1 therefore shows items[1], not
-            // items[0].
-            final MediaItem mediaItem = getItem(i + 1);
+            // Passes position + 1, so the lookup reads index position. Position 1 therefore shows
+            // items[1], not items[0].
+            final MediaItem mediaItem = getItem(position + 1);
             final ItemViewHolder vh = (ItemViewHolder) holder;
             Glide.with(activity).load(mediaItem.getThumbnail()).into(vh.imageView);
-
-            vh.itemView.post(new Runnable() {
-                @Override
-                public void run() {
-                    int width = vh.itemView.getWidth();
-                    int height = vh.itemView.getHeight();
-                }
-            });
 
             vh.titleView.setText(mediaItem.getTitle());
         }

@@ -80,8 +80,6 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.headerImage.post(new Runnable() {
             @Override
             public void run() {
-                int currentHeight = holder.headerImage.getWidth();
-                currentHeight = holder.headerImage.getHeight();
                 Log.i(TAG, "post => w = "+holder.headerImage.getWidth() + "h = "+holder.headerImage.getHeight());
             }
         });
@@ -117,7 +115,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // in the header, so it shows item 3.
             MediaItem item = getItem(position + 2);
             MainItemHolder mainItemHolder = (MainItemHolder) holder;
-            Glide.with(activity).load(item.getThumbnail()).into(((MainItemHolder) holder).image);
+            Glide.with(activity).load(item.getThumbnail()).into(mainItemHolder.image);
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = activity.getWindowManager().getDefaultDisplay();
             display.getMetrics(metrics);
@@ -129,10 +127,10 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mainItemHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(fixedWidth33, fixedHeight33));
             // The title container takes the image width with a fixed 90 px height, pinned to the
             // bottom of its RelativeLayout parent.
-            RelativeLayout.LayoutParams relLayout = new RelativeLayout.LayoutParams(fixedWidth33, 90);
-            relLayout.addRule(RelativeLayout.ALIGN_BOTTOM);
-            relLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mainItemHolder.container.setLayoutParams(relLayout);
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(fixedWidth33, 90);
+            containerParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            mainItemHolder.container.setLayoutParams(containerParams);
 
             holder.itemView.post(new Runnable() {
                 @Override
@@ -231,18 +229,18 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int listType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder ;
-        if (listType == 0) {
+        if (viewType == 0) {
 
             View header = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_home_header_item, viewGroup, false);
             viewHolder = new HeaderHolder(header);
-        } else if (listType == 1) {
-            View menuItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_home_main_item, viewGroup, false);
-            viewHolder = new MainItemHolder(menuItem);
+        } else if (viewType == 1) {
+            View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_home_main_item, viewGroup, false);
+            viewHolder = new MainItemHolder(itemView);
         } else {
             // Reached only if getItemViewType returns a value other than 0 or 1.
-            throw new RuntimeException("there is no type that matches the type " + listType + " + make sure your using types correctly");
+            throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
         }
         return viewHolder;
 
@@ -260,7 +258,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 

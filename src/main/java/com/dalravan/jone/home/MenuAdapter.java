@@ -80,7 +80,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
      * Records the parent's context before building the holder. The holder's constructor reads that
      * field to load its font, so this order is required.
      */
-    public MenuViewHolder createMenuViewHolder(ViewGroup parent, int index) {
+    public MenuViewHolder createMenuViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_item_cards, parent, false);
         // Overwritten on every row creation, so it keeps the most recently used parent's context.
         this.context = parent.getContext();
@@ -98,8 +98,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
-        return createMenuViewHolder(parent, index);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createMenuViewHolder(parent, viewType);
     }
 
     public class MenuViewHolder extends RecyclerView.ViewHolder {
@@ -117,8 +117,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
             // Depends on context having been set by createMenuViewHolder. A holder built any other
             // way fails here with a null context.
-            Typeface tfRegular = Typeface.createFromAsset(MenuAdapter.this.context.getAssets(), "fonts/OPENSANS-BOLD.TTF");
-            label.setTypeface(tfRegular);
+            Typeface tfBold = Typeface.createFromAsset(MenuAdapter.this.context.getAssets(), "fonts/OPENSANS-BOLD.TTF");
+            label.setTypeface(tfBold);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -61,7 +61,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public VideoViewHolder createVideoViewHolder(ViewGroup parent, int index) {
+    public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_home_main_item, parent, false);
         final VideoViewHolder holder = new VideoViewHolder(view);
 
@@ -114,15 +114,14 @@ public class VideoAdapter extends RecyclerView.Adapter {
         holder.thumbnailView.setLayoutParams(imgViewLayoutParams);
 
         //set container width and height
-        RelativeLayout.LayoutParams layoutParams= new RelativeLayout.LayoutParams(widthPixels33, (int) 90);
+        RelativeLayout.LayoutParams layoutParams= new RelativeLayout.LayoutParams(widthPixels33, 90);
         layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         holder.container.setLayoutParams(layoutParams);
-        holder.titleView.setText(mediaItem.getTitle());
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
-        return createVideoViewHolder(parent, index);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createVideoViewHolder(parent, viewType);
     }
 }

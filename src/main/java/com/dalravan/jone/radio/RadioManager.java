@@ -63,14 +63,14 @@ public class RadioManager implements OnPlayerProgressListener, RadioPlayerListen
         currentChannel = channelId;
     }
 
-    public void initPlayer(final Activity a) {
+    public void initPlayer(final Activity activity) {
         // Runs only once: if player creation fails, connect is already set, so later calls never
         // retry and player stays null.
         if (connect == null) {
-            connect = new DeezerConnect(a, appId);
+            connect = new DeezerConnect(activity, appId);
 
             try {
-                player = new RadioPlayer(a.getApplication(), connect, new WifiAndMobileNetworkStateChecker());
+                player = new RadioPlayer(activity.getApplication(), connect, new WifiAndMobileNetworkStateChecker());
                 player.addPlayerListener(this);
                 player.addOnPlayerProgressListener(this);
             } catch (TooManyPlayersExceptions tooManyPlayersExceptions) {
@@ -113,7 +113,7 @@ public class RadioManager implements OnPlayerProgressListener, RadioPlayerListen
 
 
     @Override
-    public void onRequestException(Exception e, Object o) {
+    public void onRequestException(Exception e, Object requestId) {
         if (listener != null) {
             listener.onError();
         }
@@ -127,9 +127,9 @@ public class RadioManager implements OnPlayerProgressListener, RadioPlayerListen
     }
 
     @Override
-    public void onPlayerProgress(final long l) {
+    public void onPlayerProgress(final long timePosition) {
         if (listener != null) {
-            listener.onProgress(l);
+            listener.onProgress(timePosition);
         }
     }
 
