@@ -38,7 +38,7 @@ public class SASMediaController extends MediaController {
     private static int mTheme = android.R.style.Theme_Holo;
 
     private SASVideoView mAttachedSASVideoView;
-    private LinearLayout mSeekBar;
+    private LinearLayout mSeekBarContainer;
     private LinearLayout mControlsBar;
     private ImageButton mFullscreenButton;
     private ImageButton mPlayPauseButton;
@@ -174,8 +174,8 @@ public class SASMediaController extends MediaController {
         LinearLayout.LayoutParams params_seekBar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params_seekBar.gravity = Gravity.CENTER;
         params_seekBar.setMargins(0, 0, 0, 0);
-        mSeekBar = new LinearLayout(context);
-        mSeekBar.setLayoutParams(params_seekBar);
+        mSeekBarContainer = new LinearLayout(context);
+        mSeekBarContainer.setLayoutParams(params_seekBar);
     }
 
     /**
@@ -184,12 +184,12 @@ public class SASMediaController extends MediaController {
      */
     private void setButtonControl(ViewGroup aView) {
         LinearLayout controlsLayout = (LinearLayout) aView.getChildAt(0);
-        ViewParent controlsBar = mFullscreenButton.getParent();
+        ViewParent buttonParent = mFullscreenButton.getParent();
 
         // A view can only have one parent, so it is detached before being added again; this lets
         // setAnchorView run more than once.
-        if ((controlsBar != null) && (controlsBar instanceof ViewGroup)) {
-            ((ViewGroup) controlsBar).removeView(mFullscreenButton);
+        if ((buttonParent != null) && (buttonParent instanceof ViewGroup)) {
+            ((ViewGroup) buttonParent).removeView(mFullscreenButton);
         }
         if (mPlayerDisplayConfig.isFullscreenCtrlActive(1)) {
             mControlsBar.addView(mFullscreenButton);
@@ -213,10 +213,10 @@ public class SASMediaController extends MediaController {
             }
         }
 
-        controlsBar = mPlayPauseButton.getParent();
+        buttonParent = mPlayPauseButton.getParent();
 
-        if ((controlsBar != null) && (controlsBar instanceof ViewGroup)) {
-            ((ViewGroup) controlsBar).removeView(mPlayPauseButton);
+        if ((buttonParent != null) && (buttonParent instanceof ViewGroup)) {
+            ((ViewGroup) buttonParent).removeView(mPlayPauseButton);
         }
 
         // Index 0 puts play/pause at the left end, before the timer views added by
@@ -232,32 +232,31 @@ public class SASMediaController extends MediaController {
      * then adds it to aView.
      */
     private void setControlsBar(ViewGroup aView, TextView aCurrentTime, TextView aTotalTime) {
-        Bitmap btnPatternBitmap = mPlayerDisplayConfig.getImage(5, 1);
+        Bitmap thumbBitmap = mPlayerDisplayConfig.getImage(5, 1);
         ShapeDrawable background = new ShapeDrawable();
 
-        ViewParent controlsBar = mControlsBar.getParent();
-        int height_btn = 0;
+        ViewParent controlsBarParent = mControlsBar.getParent();
+        int fullscreenImageHeight = 0;
         if (mPlayerDisplayConfig.isFullscreenCtrlActive(1)) {
-            height_btn = Math.max(mPlayerDisplayConfig.getImageHeight(0, 1),
+            fullscreenImageHeight = Math.max(mPlayerDisplayConfig.getImageHeight(0, 1),
                     mPlayerDisplayConfig.getImageHeight(1, 1));
         }
         // Half the thumb height minus half the track height, e.g. a 40 px thumb and 10 px track
         // give 20 - 5 = 15 px.
-        int padding = btnPatternBitmap.getHeight() / 2 - mPlayerDisplayConfig.getSBHeight(1) / 2;
+        int padding = thumbBitmap.getHeight() / 2 - mPlayerDisplayConfig.getSBHeight(1) / 2;
 
-        if ((controlsBar != null) && (controlsBar instanceof ViewGroup)) {
-            ((ViewGroup) controlsBar).removeView(mControlsBar);
+        if ((controlsBarParent != null) && (controlsBarParent instanceof ViewGroup)) {
+            ((ViewGroup) controlsBarParent).removeView(mControlsBar);
         }
         mControlsBar.removeAllViews();
 
         // The bar is tall enough for the largest of the play, pause and (when enabled) fullscreen
-        // images, plus the padding, which keeps clear of the part of the thumb that overhangs the
-        // bar.
-        mControlsBar.getLayoutParams().height = Math.max(mPlayerDisplayConfig.getImageHeight(3, 1), Math.max(mPlayerDisplayConfig.getImageHeight(4, 1), height_btn)) + padding;
+        // images, plus the padding.
+        mControlsBar.getLayoutParams().height = Math.max(mPlayerDisplayConfig.getImageHeight(3, 1), Math.max(mPlayerDisplayConfig.getImageHeight(4, 1), fullscreenImageHeight)) + padding;
         mControlsBar.requestLayout();
-        // The padding goes on the side next to the seek bar: at the bottom when the position is 4,
-        // otherwise at the top.
-        if (mPlayerDisplayConfig.getSBPosition(1) == 4) {
+        // The padding goes on the side away from the seek bar: at the bottom when the position is 4
+        // (seek bar above the controls bar), otherwise at the top.
+        if (mPlayerDisplayConfig.getSBPosition(1) == SASPlayerDisplayConfig.SB_POSITION_TOP) {
             mControlsBar.setPadding(mPadding, 0, mPadding, padding);
         } else {
             mControlsBar.setPadding(mPadding, padding, mPadding, 0);
@@ -286,11 +285,11 @@ public class SASMediaController extends MediaController {
     }
 
     private void setControlsScreen(ViewGroup aView) {
-        ViewParent resumeButton = mResumeButton.getParent();
+        ViewParent resumeButtonParent = mResumeButton.getParent();
 
         // Detached first so the same button is not added twice when the anchor is set again.
-        if ((resumeButton != null) && (resumeButton instanceof RelativeLayout)) {
-            ((RelativeLayout) resumeButton).removeView(mResumeButton);
+        if ((resumeButtonParent != null) && (resumeButtonParent instanceof RelativeLayout)) {
+            ((RelativeLayout) resumeButtonParent).removeView(mResumeButton);
         }
 
         if ((mPlayerDisplayConfig != null) && (mPlayerDisplayConfig.isResumeCtrlActive(1))) {
@@ -300,17 +299,17 @@ public class SASMediaController extends MediaController {
 
     /**
      * Restyles the stock SeekBar: the thumb image comes from the config, the three progress layers
-     * are recolored and inset to the track height, and the bar is wrapped in mSeekBar over a
-     * partial background.
+     * are recolored and inset to the track height, and the bar is wrapped in mSeekBarContainer
+     * over a partial background.
      */
     private void setSeekBar(ViewGroup aView, SeekBar aSeekBar) {
-        Bitmap btnPatternBitmap = mPlayerDisplayConfig.getImage(5, 1);
+        Bitmap thumbBitmap = mPlayerDisplayConfig.getImage(5, 1);
         int padding;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) aSeekBar.getLayoutParams();
         LayerDrawable seekBarLayer = (LayerDrawable) aSeekBar.getProgressDrawable().mutate();
         StateListDrawable selector = new StateListDrawable();
 
-        ViewParent seekBarParent = mSeekBar.getParent();
+        ViewParent seekBarParent = mSeekBarContainer.getParent();
         int sb_height = mPlayerDisplayConfig.getSBHeight(1);
 
         ShapeDrawable shape = new ShapeDrawable();
@@ -318,22 +317,22 @@ public class SASMediaController extends MediaController {
 
         // The inset that centers the track of height sb_height inside the smaller of the thumb
         // height and the height of the original first layer.
-        padding = Math.min(btnPatternBitmap.getHeight(), seekBarLayer.getDrawable(0).getIntrinsicHeight()) / 2 - sb_height / 2;
+        padding = Math.min(thumbBitmap.getHeight(), seekBarLayer.getDrawable(0).getIntrinsicHeight()) / 2 - sb_height / 2;
 
         if ((seekBarParent != null) && (seekBarParent instanceof ViewGroup)) {
-            ((ViewGroup) seekBarParent).removeView(mSeekBar);
+            ((ViewGroup) seekBarParent).removeView(mSeekBarContainer);
         }
 
-        params.height = btnPatternBitmap.getHeight();
+        params.height = thumbBitmap.getHeight();
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        if (mPlayerDisplayConfig.getSBPosition(1) == 4) {
+        if (mPlayerDisplayConfig.getSBPosition(1) == SASPlayerDisplayConfig.SB_POSITION_TOP) {
             params.setMargins(0, 0, 0, 0);
         } else {
             // A negative (or zero) bottom margin pulls the next view up by half the thumb height
             // minus half the track height, so the thumb overlaps it.
-            params.setMargins(0, 0, 0, Math.min(0, sb_height / 2 - btnPatternBitmap.getHeight() / 2));
+            params.setMargins(0, 0, 0, Math.min(0, sb_height / 2 - thumbBitmap.getHeight() / 2));
         }
-        selector.addState(new int[]{}, new BitmapDrawable(getResources(), btnPatternBitmap));
+        selector.addState(new int[]{}, new BitmapDrawable(getResources(), thumbBitmap));
         aSeekBar.requestLayout();
 
         aSeekBar.setPadding(0, 0, 0, 0);
@@ -343,8 +342,9 @@ public class SASMediaController extends MediaController {
         seekBarLayer.setLayerInset(0, 0, padding, 0, padding);
         shape = new ShapeDrawable();
         shape.getPaint().setColor(mPlayerDisplayConfig.getSBBufferedColor(1));
-        // A ScaleDrawable with scale 1 and level 0 is hidden at first; the SeekBar reveals it from
-        // the start edge by setting the level as buffering advances.
+        // A ScaleDrawable with width scale 1 (height unscaled) starts at level 0, so it is hidden
+        // at first; the SeekBar reveals it from the start edge by setting the level as progress
+        // advances.
         seekBarLayer.setDrawableByLayerId(seekBarLayer.getId(1), new ScaleDrawable(shape, Gravity.START | Gravity.CENTER_VERTICAL, 1, 0));
         seekBarLayer.setLayerInset(1, 0, padding, 0, padding);
         shape = new ShapeDrawable();
@@ -358,31 +358,30 @@ public class SASMediaController extends MediaController {
 
         // The background covers only the lower part of the thumb area, from the track's lower
         // edge, when the position is 4; otherwise it stops sb_height above the bottom.
-        if (mPlayerDisplayConfig.getSBPosition(1) == 4) {
-            bgLayer.setLayerInset(0, 0, btnPatternBitmap.getHeight() / 2 + sb_height / 2, 0, 0);
+        if (mPlayerDisplayConfig.getSBPosition(1) == SASPlayerDisplayConfig.SB_POSITION_TOP) {
+            bgLayer.setLayerInset(0, 0, thumbBitmap.getHeight() / 2 + sb_height / 2, 0, 0);
         } else {
             bgLayer.setLayerInset(0, 0, 0, 0, sb_height);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            mSeekBar.setBackgroundDrawable(bgLayer);
+            mSeekBarContainer.setBackgroundDrawable(bgLayer);
         } else {
-            mSeekBar.setBackground(bgLayer);
+            mSeekBarContainer.setBackground(bgLayer);
         }
-        mSeekBar.removeAllViews();
-        mSeekBar.addView(aSeekBar);
+        mSeekBarContainer.removeAllViews();
+        mSeekBarContainer.addView(aSeekBar);
 
-        aView.addView(mSeekBar);
+        aView.addView(mSeekBarContainer);
     }
 
     private void setTimerControl(TextView aCurrentTime, TextView aTotalTime) {
-        TextView sepatator;
-        sepatator = new TextView(mControlsBar.getContext());
+        TextView separator = new TextView(mControlsBar.getContext());
         LinearLayout.LayoutParams paramsCurrentTime = (LinearLayout.LayoutParams) aCurrentTime.getLayoutParams();
         paramsCurrentTime.height = LinearLayout.LayoutParams.MATCH_PARENT;
         paramsCurrentTime.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         // Adding weight to the current-time view pushes it away from the separator; the weights on
         // the two time views decide whether the timer sits left, right or centered.
-        if (mPlayerDisplayConfig.getTextAlignment(3) != 2) {
+        if (mPlayerDisplayConfig.getTextAlignment(3) != SASPlayerDisplayConfig.ALIGN_LEFT) {
             paramsCurrentTime.weight = 1;
         }
         paramsCurrentTime.setMargins(0, 0, 0, 0);
@@ -398,19 +397,19 @@ public class SASMediaController extends MediaController {
         mControlsBar.addView(aCurrentTime);
         LinearLayout.LayoutParams paramSeparator = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         paramSeparator.setMargins(0, 0, 0, 0);
-        sepatator.setGravity(Gravity.CENTER);
-        sepatator.setIncludeFontPadding(false);
-        sepatator.setLayoutParams(paramSeparator);
-        sepatator.setPadding(mPadding, 0, mPadding, 0);
-        sepatator.setText("/");
-        sepatator.setTextColor(mPlayerDisplayConfig.getTextColor(4));
-        sepatator.setTextSize(mPlayerDisplayConfig.getTextSize(4));
-        sepatator.setTypeface(mPlayerDisplayConfig.getTextFont(4));
-        mControlsBar.addView(sepatator);
+        separator.setGravity(Gravity.CENTER);
+        separator.setIncludeFontPadding(false);
+        separator.setLayoutParams(paramSeparator);
+        separator.setPadding(mPadding, 0, mPadding, 0);
+        separator.setText("/");
+        separator.setTextColor(mPlayerDisplayConfig.getTextColor(4));
+        separator.setTextSize(mPlayerDisplayConfig.getTextSize(4));
+        separator.setTypeface(mPlayerDisplayConfig.getTextFont(4));
+        mControlsBar.addView(separator);
         LinearLayout.LayoutParams paramsTotalTime = (LinearLayout.LayoutParams) aTotalTime.getLayoutParams();
         paramsTotalTime.height = LinearLayout.LayoutParams.MATCH_PARENT;
         paramsTotalTime.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-        if (mPlayerDisplayConfig.getTextAlignment(3) != 3) {
+        if (mPlayerDisplayConfig.getTextAlignment(3) != SASPlayerDisplayConfig.ALIGN_RIGHT) {
             paramsTotalTime.weight = 1;
         }
         paramsTotalTime.setMargins(0, 0, 0, 0);
@@ -479,8 +478,8 @@ public class SASMediaController extends MediaController {
         // Restyling is skipped while a config exists but its bitmaps are not ready; with no config
         // only the stock children are hidden or removed.
         if ((mPlayerDisplayConfig == null) || mPlayerDisplayConfig.areBitmapsReady()) {
-            LinearLayout controlsBar;
-            int nbBoutons;
+            LinearLayout controllerLayout;
+            int childCount;
 
             // The cast assumes the anchor is a RelativeLayout, which CENTER_IN_PARENT on the
             // resume button also requires.
@@ -488,41 +487,41 @@ public class SASMediaController extends MediaController {
 
             // Child 0 is the stock MediaController layout: row 0 holds its buttons, row 1 holds
             // current time, SeekBar and total time, in that order.
-            controlsBar = (LinearLayout) getChildAt(0);
-            nbBoutons = controlsBar.getChildCount();
-            for (int i = 0; i < nbBoutons; ++i) {
+            controllerLayout = (LinearLayout) getChildAt(0);
+            childCount = controllerLayout.getChildCount();
+            for (int i = 0; i < childCount; ++i) {
                 if (i == 0) { // Hide first children since we add a new Button
-                    controlsBar.getChildAt(i).setVisibility(View.GONE);
+                    controllerLayout.getChildAt(i).setVisibility(View.GONE);
                 } else if (i == 1) {// Hide SeekBar
-                    LinearLayout buttonBar = (LinearLayout) controlsBar.getChildAt(i);
-                    buttonBar.setVisibility(View.GONE);
+                    LinearLayout progressRow = (LinearLayout) controllerLayout.getChildAt(i);
+                    progressRow.setVisibility(View.GONE);
                     if (mPlayerDisplayConfig != null) {
                         SeekBar theSeekBar;
-                        TextView theCurrentTimeBtn;
-                        TextView theTotalTimeBtn;
-                        theSeekBar = (SeekBar) buttonBar.getChildAt(1);
-                        theCurrentTimeBtn = (TextView) buttonBar.getChildAt(0);
-                        theTotalTimeBtn = (TextView) buttonBar.getChildAt(2);
+                        TextView currentTimeView;
+                        TextView totalTimeView;
+                        theSeekBar = (SeekBar) progressRow.getChildAt(1);
+                        currentTimeView = (TextView) progressRow.getChildAt(0);
+                        totalTimeView = (TextView) progressRow.getChildAt(2);
                         // The three views are detached from the stock row before being reparented
                         // into our own containers.
-                        buttonBar.removeViews(0, 3);
+                        progressRow.removeViews(0, 3);
                         // The add order sets the stacking: with position 4 the seek bar goes above
                         // the controls bar, otherwise below.
-                        if (mPlayerDisplayConfig.getSBPosition(1) == 4) {
-                            setSeekBar(controlsBar, theSeekBar);
-                            setControlsBar(controlsBar, theCurrentTimeBtn, theTotalTimeBtn);
+                        if (mPlayerDisplayConfig.getSBPosition(1) == SASPlayerDisplayConfig.SB_POSITION_TOP) {
+                            setSeekBar(controllerLayout, theSeekBar);
+                            setControlsBar(controllerLayout, currentTimeView, totalTimeView);
                         } else {
-                            setControlsBar(controlsBar, theCurrentTimeBtn, theTotalTimeBtn);
-                            setSeekBar(controlsBar, theSeekBar);
+                            setControlsBar(controllerLayout, currentTimeView, totalTimeView);
+                            setSeekBar(controllerLayout, theSeekBar);
                         }
                     }
                 } else { // Remove all other buttons
-                    // nbBoutons was read before this loop and is not updated, so each removal
+                    // childCount was read before this loop and is not updated, so each removal
                     // shifts the remaining children down by one.
-                    controlsBar.removeViewAt(i);
+                    controllerLayout.removeViewAt(i);
                 }
             }
-            controlsBar.setBackgroundColor(Color.TRANSPARENT);
+            controllerLayout.setBackgroundColor(Color.TRANSPARENT);
 
         }
     }

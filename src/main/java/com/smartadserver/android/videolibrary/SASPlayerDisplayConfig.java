@@ -37,14 +37,14 @@ public class SASPlayerDisplayConfig {
     /**
      * Seek bar position value meaning "above the controls bar"; any other value means below.
      */
-    private static final int SB_POSITION_TOP = 4;
+    static final int SB_POSITION_TOP = 4;
 
     /**
      * Text alignment values as the players read them.
      */
     private static final int ALIGN_CENTER = 1;
-    private static final int ALIGN_LEFT = 2;
-    private static final int ALIGN_RIGHT = 3;
+    static final int ALIGN_LEFT = 2;
+    static final int ALIGN_RIGHT = 3;
 
     /**
      * Placeholder colour per state: amber for the ad player, white for the content player.

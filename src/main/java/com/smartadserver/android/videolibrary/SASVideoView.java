@@ -139,7 +139,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
 
     private Object mJsBridge;
 
-    private boolean bitmpaWorkerRunning = false;
+    private boolean bitmapWorkerRunning = false;
 
     private boolean sendStart = false;
 
@@ -163,7 +163,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
                 final int halfHeight = height / 2;
 
                 // Calculate the largest inSampleSize value that is a power of 2 and keeps
-                // half the height larger than the requested height.
+                // the decoded height (height / inSampleSize) larger than the requested height.
                 while ((halfHeight / inSampleSize) > reqHeight) {
                     inSampleSize *= 2;
                 }
@@ -188,7 +188,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
             return scaleBitmap(BitmapFactory.decodeResource(getResources(), resId, options), reqHeight);
         }
 
-        private Bitmap decodeBitmapFromResource(URL url,
+        private Bitmap decodeBitmapFromUrl(URL url,
                                         int reqHeight) {
             Bitmap res = null;
             try {
@@ -260,7 +260,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
                             mPlayerDisplayConfig.setResizedImage(resizedBitmap, controlIDList[controlID_index], stateIndexList[stateIndex_index]);
                         } else if (url != null) {
 
-                            resizedBitmap = decodeBitmapFromResource(url, imageMaxHeight);
+                            resizedBitmap = decodeBitmapFromUrl(url, imageMaxHeight);
                             mPlayerDisplayConfig.setResizedImage(resizedBitmap, controlIDList[controlID_index], stateIndexList[stateIndex_index]);
 
                         } else {
@@ -278,7 +278,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
         @Override
         protected void onPostExecute(Void res) {
             mMediaController.setAnchorView(mVideoView);
-            bitmpaWorkerRunning = false;
+            bitmapWorkerRunning = false;
             if (sendStart) {
                 sendStart = false;
                 sendStartToController();
@@ -290,7 +290,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
     }
 
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void init(SASPlayerDisplayConfig playerDisplayConfig) {
         mPlayerDisplayConfig = playerDisplayConfig;
 
@@ -371,7 +371,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
         WebSettings settings = mInternalWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -447,10 +447,10 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
         showHTMLPlayer(false);
 
 
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams webViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(mInternalWebView, params2);
+        webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(mInternalWebView, webViewParams);
 
         initJsBridge();
 
@@ -602,18 +602,16 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
         }
 
         @JavascriptInterface
-        public void adError(String adType, String id, int errorCode) {
-            logMethodCall("adError --- breakType:" + adType + " insertionID:" + id + " vastErrorCode:" + errorCode);
-            fireVideoAdError(new SASVASTAdError(adType, id, errorCode, "VAST ad error"));
+        public void adError(String breakType, String insertionId, int errorCode) {
+            logMethodCall("adError --- breakType:" + breakType + " insertionID:" + insertionId + " vastErrorCode:" + errorCode);
+            fireVideoAdError(new SASVASTAdError(breakType, insertionId, errorCode, "VAST ad error"));
         }
 
 
         @JavascriptInterface
         public void forceHTMLPlay() {
             logMethodCall("forceHTMLPlay --- ");
-            String js = "player.forcePlay();";
-
-            executeJS(js);
+            executeJS("player.forcePlay();");
 
         }
 
@@ -667,8 +665,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
 
         @JavascriptInterface
         public int getPosition() {
-            int res = SASVideoView.this.getCurrentPosition() / 1000;
-            return res;
+            return SASVideoView.this.getCurrentPosition() / 1000;
         }
 
         @JavascriptInterface
@@ -758,7 +755,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
     /**
      * This method is called when InStream is preloading
      */
-    private void loadInStreamAd(final String adUrl, final int duration, final int playedSeconds, final String formatParametersJSON, final boolean playing, final int[] socialOverlayZoneArray, final String cuePointsJSON) {
+    private void loadInStreamAd(final String itemUUID, final int duration, final int playedSeconds, final String vastUrl, final boolean playOnceLoaded, final int[] socialOverlayZoneArray, final String inStreamAdParametersJson) {
 
         setMuted(isMuted());
         post(new Runnable() {
@@ -770,7 +767,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
                 showHTMLPlayer(true);
 
                 boolean isPlaying = getIsPlaying();
-                String js = "loadInStreamAd('" + adUrl + "','" + duration + "','" + playedSeconds + "','" + formatParametersJSON + "'," + isPlaying + "," + isMuted() + "," + cuePointsJSON + ");";
+                String js = "loadInStreamAd('" + itemUUID + "','" + duration + "','" + playedSeconds + "','" + vastUrl + "'," + isPlaying + "," + isMuted() + "," + inStreamAdParametersJson + ");";
 
                 executeJS(js);
 
@@ -785,7 +782,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
         mTargetViewState = state;
 
         if (mTargetViewState == STATE_STARTED && mCurrentViewState == (STATE_HTML_PLAYER_READY | STATE_CONTENT_VIDEO_PREPARED)) {
-            if (bitmpaWorkerRunning) {
+            if (bitmapWorkerRunning) {
                 sendStart = true;
             } else {
                 sendStart = false;
@@ -798,7 +795,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
         if (mCurrentViewState != state) {
             mCurrentViewState = state;
             if (mTargetViewState == STATE_STARTED && mCurrentViewState == (STATE_HTML_PLAYER_READY | STATE_CONTENT_VIDEO_PREPARED)) {
-                if (bitmpaWorkerRunning) {
+                if (bitmapWorkerRunning) {
                     sendStart = true;
                 } else {
                     sendStart = false;
@@ -870,23 +867,22 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
                     Typeface infoTextTypeface = mPlayerDisplayConfig.getTextFont(5);
                     Typeface skipTextTypeface = mPlayerDisplayConfig.getTextFont(6);
 
-                    String inlined_button_js = "";
-                    inlined_button_js += "setPlayerButtonImageData('largePlay','" + getBase64StringFromBitmap(resumeCtrl_normal_bitmap) + "', " + resumeCtrl_normal_bitmap.getWidth() + ", " + resumeCtrl_normal_bitmap.getHeight() + ");";
+                    String jsString = "";
+                    jsString += "setPlayerButtonImageData('largePlay','" + getBase64StringFromBitmap(resumeCtrl_normal_bitmap) + "', " + resumeCtrl_normal_bitmap.getWidth() + ", " + resumeCtrl_normal_bitmap.getHeight() + ");";
 
-                    inlined_button_js += "setPlayerButtonImageData('play','" + getBase64StringFromBitmap(playCtrl_normal_bitmap) + "', " + playCtrl_normal_bitmap.getWidth() + ", " + playCtrl_normal_bitmap.getHeight() + ");";
+                    jsString += "setPlayerButtonImageData('play','" + getBase64StringFromBitmap(playCtrl_normal_bitmap) + "', " + playCtrl_normal_bitmap.getWidth() + ", " + playCtrl_normal_bitmap.getHeight() + ");";
 
-                    inlined_button_js += "setPlayerButtonImageData('pause','" + getBase64StringFromBitmap(pauseCtrl_normal_bitmap) + "', " + pauseCtrl_normal_bitmap.getWidth() + ", " + pauseCtrl_normal_bitmap.getHeight() + ");";
+                    jsString += "setPlayerButtonImageData('pause','" + getBase64StringFromBitmap(pauseCtrl_normal_bitmap) + "', " + pauseCtrl_normal_bitmap.getWidth() + ", " + pauseCtrl_normal_bitmap.getHeight() + ");";
 
-                    inlined_button_js += "setPlayerButtonImageData('enterFullscreen','" + getBase64StringFromBitmap(fullscreenCtrl_normal_bitmap) + "', " + fullscreenCtrl_normal_bitmap.getWidth() + ", " + fullscreenCtrl_normal_bitmap.getHeight() + ");";
+                    jsString += "setPlayerButtonImageData('enterFullscreen','" + getBase64StringFromBitmap(fullscreenCtrl_normal_bitmap) + "', " + fullscreenCtrl_normal_bitmap.getWidth() + ", " + fullscreenCtrl_normal_bitmap.getHeight() + ");";
 
-                    inlined_button_js += "setPlayerButtonImageData('exitFullscreen','" + getBase64StringFromBitmap(exitfullscreenCtrl_normal_bitmap) + "', " + exitfullscreenCtrl_normal_bitmap.getWidth() + ", " + exitfullscreenCtrl_normal_bitmap.getHeight() + ");";
+                    jsString += "setPlayerButtonImageData('exitFullscreen','" + getBase64StringFromBitmap(exitfullscreenCtrl_normal_bitmap) + "', " + exitfullscreenCtrl_normal_bitmap.getWidth() + ", " + exitfullscreenCtrl_normal_bitmap.getHeight() + ");";
 
 
-                    String jsString = inlined_button_js;
                     jsString += "setSBColors('" + getRGBAStringFromInt(mPlayerDisplayConfig.getSBBufferedColor(0)) +
                             "', '" + getRGBAStringFromInt(mPlayerDisplayConfig.getSBPlayedColor(0)) + "');";
                     jsString += "setSBHeight(" + mPlayerDisplayConfig.getSBHeight(0) + ");";
-                    jsString += "setSBPosition(" + ((mPlayerDisplayConfig.getSBPosition(0) == 4) ? 1 : 0) + ");";
+                    jsString += "setSBPosition(" + ((mPlayerDisplayConfig.getSBPosition(0) == SASPlayerDisplayConfig.SB_POSITION_TOP) ? 1 : 0) + ");";
                     jsString += "setSpinnerColor('" + getRGBStringFromInt(mPlayerDisplayConfig.getSpinnerColor(0), 0) + "', '" + getRGBStringFromInt(mPlayerDisplayConfig.getSpinnerColor(0), 64) + "','" + getRGBStringFromInt(mPlayerDisplayConfig.getSpinnerColor(0), 127) + "');";
                     jsString += "setPadding(" + mPlayerDisplayConfig.getImageHeight(5, 0) + ");";
                     jsString += "setCtrl('panel', '" + getRGBAStringFromInt(mPlayerDisplayConfig.getBgColor(0)) +
@@ -921,9 +917,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
     private String getBase64StringFromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] b = baos.toByteArray();
-        String res = Base64.encodeToString(b, Base64.DEFAULT);
-        return res.replaceAll("\\s", "");
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).replaceAll("\\s", "");
     }
 
     private String getFontName(Typeface typeface) {
@@ -957,7 +951,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
     }
 
     private String getAlignmentStringFromInt(int alignment) {
-        return (alignment == 3) ? "right" : (alignment == 2) ? "left" : "center";
+        return (alignment == SASPlayerDisplayConfig.ALIGN_RIGHT) ? "right" : (alignment == SASPlayerDisplayConfig.ALIGN_LEFT) ? "left" : "center";
     }
 
     private void pauseNativePlayer() {
@@ -1060,7 +1054,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
      * Explicitly sets the data source as a content_url to use.
      *
      * @param path             The content_url of the video.
-     * @param playerAdConfig A <code>SASPlayerAdConfig</code> adConfig for the player's display
+     * @param playerAdConfig the ad placement (<code>SASPlayerAdConfig</code>) to request ads for during this playback
      */
     public void setVideoPath(String path, SASPlayerAdConfig playerAdConfig) {
         setVideoURI(Uri.parse(path), playerAdConfig);
@@ -1114,7 +1108,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
             if (mPlayerDisplayConfig.areBitmapsReady()) {
                 mediaController.setAnchorView(this);
             } else {
-                bitmpaWorkerRunning = true;
+                bitmapWorkerRunning = true;
 
 
                 task = new BitmapWorkerTask(this);
@@ -1168,10 +1162,10 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
      * Set the ad player loading timeout value, in seconds. Set it to any value lower than or equal to 0 to ignore this setting.
      * You can use this setting to avoid blocking the user experience when the ad player is unable to load properly.
      *
-     * @param mAdPlayerLoadingTimeout the timeout value in second.
+     * @param adPlayerLoadingTimeout the timeout value in second.
      */
-    public void setAdPlayerLoadingTimeout(double mAdPlayerLoadingTimeout) {
-        this.mAdPlayerLoadingTimeout = mAdPlayerLoadingTimeout;
+    public void setAdPlayerLoadingTimeout(double adPlayerLoadingTimeout) {
+        this.mAdPlayerLoadingTimeout = adPlayerLoadingTimeout;
     }
 
     public void setFullscreenModeHandler(FullscreenModeHandler fullscreenModeHandler) {
@@ -1381,21 +1375,21 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
     /**
      * Sets the interface to be called when a video ad event is caught.
      *
-     * @param mOnAdEventListener the interface to be called.
+     * @param onAdEventListener the interface to be called.
      * @see OnAdEventListener
      */
-    public void setOnAdEventListener(OnAdEventListener mOnAdEventListener) {
-        this.mOnAdEventListener = mOnAdEventListener;
+    public void setOnAdEventListener(OnAdEventListener onAdEventListener) {
+        this.mOnAdEventListener = onAdEventListener;
     }
 
     /**
      * Sets the interface to be called when a video ad error is received.
      *
-     * @param mOnAdErrorListener the interface to be called.
+     * @param onAdErrorListener the interface to be called.
      * @see OnAdErrorListener
      */
-    public void setOnAdErrorListener(OnAdErrorListener mOnAdErrorListener) {
-        this.mOnAdErrorListener = mOnAdErrorListener;
+    public void setOnAdErrorListener(OnAdErrorListener onAdErrorListener) {
+        this.mOnAdErrorListener = onAdErrorListener;
     }
 
     /**
