@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 import stubserver.StubServer;
 
-/** Start and push token jobs of the content client against the stub server. */
+/** The content client against the stub server: start, push token registration and URL resolution. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRepositoryTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** GRILLE TV: the programme guide of the stub server, and the rule marking the current programme. */
 @RunWith(RobolectricTestRunner.class)
-public class EpgJobTest {
+public class EpgTest {
 
     @Before
     public void startServer() {

@@ -34,15 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import stubserver.StubServer;
 
 /** E-shop, Infos, ads, back navigation and push messages, from MainActivity as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest {
+public class MainActivityTest {
 
     private MainActivity activity;
 
@@ -75,7 +75,7 @@ public class MainJobsTest {
         WebView web = activity.findViewById(R.id.info_wv);
         assertEquals(SmvConfig.getInfosUrl(), shadowOf(web).getLastLoadedUrl());
         SASBannerView banner = activity.findViewById(R.id.banner);
-        assertSame(banner, staticField(AdManager.class, "bannerView"));
+        assertSame(banner, ReflectionHelpers.getStaticField(AdManager.class, "bannerView"));
         TestSupport.waitFor("the banner hidden", () -> banner.getVisibility() == View.GONE);
     }
 
@@ -85,7 +85,7 @@ public class MainJobsTest {
         TestSupport.openSection(activity, "INFOS");
         SASBannerView banner = activity.findViewById(R.id.banner);
         assertEquals(View.GONE, banner.getVisibility());
-        assertFalse(banner == staticField(AdManager.class, "bannerView"));
+        assertFalse(banner == ReflectionHelpers.getStaticField(AdManager.class, "bannerView"));
     }
 
     @Test
@@ -98,9 +98,9 @@ public class MainJobsTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         AdManager.getInstance().initialize(activity);
         assertTrue(AdManager.getInstance().getReady());
-        Object interstitial = staticField(AdManager.class, "interstitialView");
-        assertEquals(2.35, (double) field(interstitial, "longitude"), 0);
-        assertEquals(48.85, (double) field(interstitial, "latitude"), 0);
+        Object interstitial = ReflectionHelpers.getStaticField(AdManager.class, "interstitialView");
+        assertEquals(2.35, (double) ReflectionHelpers.getField(interstitial, "longitude"), 0);
+        assertEquals(48.85, (double) ReflectionHelpers.getField(interstitial, "latitude"), 0);
         assertTrue("the one-time read keeps no location updates", shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
@@ -144,24 +144,5 @@ public class MainJobsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         TestSupport.waitFor("the push hits", () -> !StubServer.received("push_opened").isEmpty()
                 && !StubServer.received("push_language").isEmpty());
-    }
-
-    private static Object staticField(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Class<?> type = target.getClass();
-        while (true) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(target);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-            }
-        }
     }
 }

@@ -39,7 +39,7 @@ import stubserver.StubServer;
 
 /** RADIO: the J_ONE radio plays through RadioManager and the music SDK, as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
-public class RadioJobTest {
+public class RadioTest {
 
     private static final int DURATION = 5000;
 

@@ -30,14 +30,16 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+
 /**
  * The two video players as the video fragments open them. Robolectric decodes no video and loads
  * no page: the test does the device's part through the VideoView and WebView shadows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayerJobTest {
+public class VideoPlayerTest {
 
-    private static final String VOD = "http://127.0.0.1:8089/video/vod.mp4";
+    private static final String VOD = StubServer.BASE + "/video/vod.mp4";
 
     @Test
     public void adPlayerPlaysContentAfterTheAdPlayerErrorAndClosesAtTheEnd() {

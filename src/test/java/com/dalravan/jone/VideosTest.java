@@ -32,7 +32,7 @@ import stubserver.StubServer;
 
 /** VIDEOS on phone and tablet, with the root page podcast-gameone120 of the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class VideosJobTest {
+public class VideosTest {
 
     @Before
     public void startServer() {
@@ -129,8 +129,8 @@ public class VideosJobTest {
         cell(grid, "Retro : l'age d'or de l'arcade").performClick();
         assertPlays(activity, "202");
 
-        View header2 = shortPageHeader(activity, grid);
-        assertEquals("Bref", ((TextView) header2.findViewById(R.id.tvItem1)).getText().toString());
-        assertEquals(View.INVISIBLE, header2.findViewById(R.id.iv2).getVisibility());
+        View shortHeader = shortPageHeader(activity, grid);
+        assertEquals("Bref", ((TextView) shortHeader.findViewById(R.id.tvItem1)).getText().toString());
+        assertEquals(View.INVISIBLE, shortHeader.findViewById(R.id.iv2).getVisibility());
     }
 }

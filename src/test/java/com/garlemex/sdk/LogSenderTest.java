@@ -4,7 +4,7 @@ import static com.dalravan.jone.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dalravan.jone.RadioJobTest;
+import com.dalravan.jone.RadioTest;
 import com.dalravan.jone.TestSupport;
 import com.garlemex.sdk.log.LogRecord;
 import com.garlemex.sdk.log.LogSender;
@@ -38,7 +38,7 @@ public class LogSenderTest {
             waitFor("the third attempt", () -> StubServer.received("app_id=app-log").size() == 3);
             List<String> attempts = StubServer.received("app_id=app-log");
             assertTrue(attempts.get(2), attempts.get(2).startsWith("GET /music/log/listen?"));
-            assertEquals("504|2|0", RadioJobTest.decode(attempts.get(2), "log-radio-token-0123"));
+            assertEquals("504|2|0", RadioTest.decode(attempts.get(2), "log-radio-token-0123"));
             assertTrue(MusicApi.lastUserAgent, MusicApi.lastUserAgent.matches("DeezerSDK/ \\(Android; .*; app:com\\.dalravan\\.jone\\) .*"));
         } finally {
             sender.shutdown();
