@@ -79,7 +79,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // Passes position + 1, so the lookup reads index position. Position 1 therefore shows
             // items[1], not items[0].
             final MediaItem mediaItem = getItem(position + 1);
-            final ItemViewHolder vh = (ItemViewHolder) holder;
+            ItemViewHolder vh = (ItemViewHolder) holder;
             Glide.with(activity).load(mediaItem.getThumbnail()).into(vh.imageView);
 
             vh.titleView.setText(mediaItem.getTitle());

@@ -45,8 +45,8 @@ public class LocationTracker extends Service implements LocationListener
 	/**
 	 * Registers for updates every 1000 ms or 1 m on each enabled provider, seeds the
 	 * coordinates from the last fix and removes the updates again. When both providers are
-	 * enabled, the GPS result is read second and wins if it is non-null. Any exception is swallowed, and the last stored location
-	 * is returned, which may be null.
+	 * enabled, the GPS result is read second and wins if it is non-null. Any exception is
+	 * swallowed, and the last stored location is returned, which may be null.
 	 */
 	public Location requestLocation()
 	{

@@ -92,9 +92,9 @@ public final class LogSender  extends Thread implements ILogSender {
     try {
       response = this.connect.requestSync(logRequest);
     } catch (IOException e) {
-      waitAfterFailure(record, e);
+      waitAfterFailure(e);
     } catch (DeezerError e) {
-      waitAfterFailure(record, e);
+      waitAfterFailure(e);
     }    
     
     return response;
@@ -103,7 +103,7 @@ public final class LogSender  extends Thread implements ILogSender {
   /**
    * Check exception type and if it's a timeout, wait a extra amount of time.
    */
-  private void waitAfterFailure(LogRecord record, Exception e) {
+  private void waitAfterFailure(Exception e) {
     long sleepTime;
     
     // Ordinary failures count toward the 3-attempt limit with a 2 s pause. TimeoutException is
@@ -210,7 +210,7 @@ public final class LogSender  extends Thread implements ILogSender {
         }
         
         if (!this.stopped && this.failureCount >= 3) {
-          waitAfterFailure(record, new TimeoutException());
+          waitAfterFailure(new TimeoutException());
         }
       }
     }
